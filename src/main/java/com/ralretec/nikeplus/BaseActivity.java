@@ -40,6 +40,13 @@ public class BaseActivity extends FragmentActivity {
 		mContext = this;
 	}
 
+	// 앱 전체 액티비티 종료
+	protected void removeAllAct() {
+		for (int i = 0; i < actList.size(); i++) {
+			actList.get(i).finish();
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

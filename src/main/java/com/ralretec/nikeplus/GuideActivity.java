@@ -46,12 +46,6 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      * Finishes every activity in the shared actList, including this one; the list itself is not
      * cleared.
      */
-    private void removeAllAct() {
-        for (int i = 0; i < GuideActivity.actList.size(); i++) {
-            GuideActivity.actList.get(i).finish();
-        }
-    }
-
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 

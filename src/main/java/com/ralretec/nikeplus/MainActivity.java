@@ -177,6 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 		if(isOnline()){
 			Logger.d("KOH2", "isOnline true");
+			syncWeb();
 		}
 		else{
 			Logger.d("KOH2", "isOnline false");

@@ -838,13 +838,6 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	// 앱 전체 액티비티 종료
-	private void removeAllAct() {
-		for (int i = 0; i < actList.size(); i++) {
-			actList.get(i).finish();
-		}
-	}
-
 	private void hideKeyboard() {
 		try {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -570,10 +570,6 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 		wrapHandler.sendEmptyMessageDelayed(DISABLE_WRAP, 300);
 	}
 	
-	private void removeAllAct(){
-		for(int i=0;i<actList.size();i++)
-			actList.get(i).finish();
-	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

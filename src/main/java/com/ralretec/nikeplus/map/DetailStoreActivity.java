@@ -421,12 +421,14 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean processed = false;
-			// Enter starts the name search; returning true consumes the key so the EditText does
-			// not handle it too.
+			// Enter starts the name search once, on key up; returning true consumes both the down
+			// and the up so the EditText does not handle it too.
 			if(keyCode==KeyEvent.KEYCODE_ENTER){
-				requestStoreInfo2();
+				if(event.getAction()==KeyEvent.ACTION_UP){
+					requestStoreInfo2();
+					hideKeyboard();
+				}
 				processed = true;
-				hideKeyboard();
 			}
 			return processed;
 		}

@@ -3,6 +3,7 @@ package com.ralretec.nikeplus.map;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -220,6 +221,17 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 			longitude = location.getLongitude();
 		}
 	}
+	/**
+	 * The not-found and failure alerts: the message comes from the args of showDialog.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id, Bundle args) {
+		if(id == DIALOG_ALERT && !isFinishing()){
+			return new AlertDialog.Builder(this).setMessage(args.getString("message")).setPositiveButton("확인", null).create();
+		}
+		return super.onCreateDialog(id, args);
+	}
+
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		

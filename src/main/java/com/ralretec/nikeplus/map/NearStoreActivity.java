@@ -642,14 +642,14 @@ public class NearStoreActivity extends FragmentActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.close:
-				mMapHandler.removeMessages(0);
+				mMapHandler.removeMessages(GET_LOCATION);
 				finish();
 				break;
 			case R.id.detail_btn: {
 				Intent intent = new Intent(this, DetailStoreActivity.class);
 				startActivity(intent);
 				overridePendingTransition(0, 0);
-				mMapHandler.removeMessages(0);
+				mMapHandler.removeMessages(GET_LOCATION);
 				finish();
 				break;
 			}
@@ -657,7 +657,7 @@ public class NearStoreActivity extends FragmentActivity implements View.OnClickL
 				Intent intent2 = new Intent(this, MemberStoreActivity.class);
 				startActivity(intent2);
 				overridePendingTransition(0, 0);
-				mMapHandler.removeMessages(0);
+				mMapHandler.removeMessages(GET_LOCATION);
 				finish();
 				break;
 			}

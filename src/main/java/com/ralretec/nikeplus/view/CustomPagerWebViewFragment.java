@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -90,9 +91,8 @@ public class CustomPagerWebViewFragment extends Fragment {
 
             webView = new WebScrollView(getContext());
 
-            CustomWebViewClient customWebViewClient = new CustomWebViewClient();
+            CustomWebViewClient customWebViewClient = new CustomWebViewClient(position);
             customWebViewClient.setSwipeRefreshLayout(swipeRefreshLayout);
-            customWebViewClient.position = position;
             webView.setWebViewClient(customWebViewClient);
             webView.setWebChromeClient(new CustomWebChromeClient());
             WebViewManager.sharedManager().setWebSetting(webView);
@@ -202,6 +202,7 @@ public class CustomPagerWebViewFragment extends Fragment {
     // exposed to the page's javascript as "android"
     private class AndroidBridge {
 
+        @JavascriptInterface
         public void pullToRefreshOn() {
             handler.post(new Runnable() {
                 @Override
@@ -213,6 +214,7 @@ public class CustomPagerWebViewFragment extends Fragment {
             });
         }
 
+        @JavascriptInterface
         public void pullToRefreshOff() {
             handler.post(new Runnable() {
                 @Override

@@ -37,7 +37,8 @@ public class CustomWebViewClient extends WebViewClient {
 	PagerActivity pagerActivity;
 	SwipeRefreshLayout swipeRefreshLayout;
 
-	public CustomWebViewClient() {
+	public CustomWebViewClient(int position) {
+		this.position = position;
 		pagerActivity = WebViewManager.sharedManager().pagerActivity;
 		WebViewManager.sharedManager().mapLoadStart.put(position, false);
 		

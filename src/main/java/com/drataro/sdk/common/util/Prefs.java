@@ -1,0 +1,39 @@
+package com.drataro.sdk.common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The SDK's preference store. A missing key reads as "" (never null), 0 or false.
+ */
+public class Prefs {
+	private final SharedPreferences prefs;
+
+	public Prefs(Context context) {
+		prefs = context.getSharedPreferences("pref_pms", Context.MODE_PRIVATE);
+	}
+
+	public String getString(String key) {
+		return prefs.getString(key, "");
+	}
+
+	public void putString(String key, String value) {
+		prefs.edit().putString(key, value).commit();
+	}
+
+	public int getInt(String key) {
+		return prefs.getInt(key, 0);
+	}
+
+	public void putInt(String key, int value) {
+		prefs.edit().putInt(key, value).commit();
+	}
+
+	public boolean getBoolean(String key) {
+		return prefs.getBoolean(key, false);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		prefs.edit().putBoolean(key, value).commit();
+	}
+}
