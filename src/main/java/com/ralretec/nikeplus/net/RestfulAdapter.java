@@ -1,5 +1,7 @@
 package com.ralretec.nikeplus.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.ralretec.nikeplus.Constant;
@@ -7,6 +9,7 @@ import com.ralretec.nikeplus.net.services.APIService;
 import com.ralretec.nikeplus.net.services.EuckrConverterInterceptor;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -16,7 +19,7 @@ import retrofit2.Retrofit;
 
 /**
  * The web server's API over Retrofit, sending the web view's cookies so that the server sees the
- * page's session; bodies are read as EUC-KR.
+ * page's session; bodies are read as EUC-KR, and callbacks run on the main thread.
  */
 public class RestfulAdapter {
 
@@ -38,6 +41,14 @@ public class RestfulAdapter {
 		return new Retrofit.Builder()
 				.baseUrl(Constant.getlotte_webName() + "/")
 				.client(client)
+				.callbackExecutor(new Executor() {
+					private final Handler handler = new Handler(Looper.getMainLooper());
+
+					@Override
+					public void execute(Runnable command) {
+						handler.post(command);
+					}
+				})
 				.build()
 				.create(APIService.class);
 	}

@@ -1,0 +1,99 @@
+package com.ralretec.nikeplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.BrandWebServer;
+import standin.StandIns;
+
+/**
+ * The host's part that a device plays for the app: permissions, the login page's session cookie,
+ * the main looper, building the activities that the app starts, and the web pages' callbacks.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Gives the device its id, and starts the stand-in servers (once per JVM) in their shipped state. */
+    public static void startServers() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        StandIns.start();
+        StandIns.brand().reset();
+        StandIns.push().reset();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    public static void grantAll() {
+        grant(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** What the login page does for a member of the stand-in's data: it sets the session cookie. */
+    public static void loginPageSetsSession(String session) {
+        CookieManager.getInstance().setCookie(Constant.getlotte_webName(), BrandWebServer.SESSION_COOKIE + "=" + session);
+    }
+
+    /** Runs the main looper until the condition holds (posted work, server replies), or fails. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, with its clock. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The activity that the app started last from this one, built and resumed; null if none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) return null;
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The page of a web view finished loading its current URL. */
+    public static void pageFinished(WebView webView) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, webView.getUrl());
+    }
+
+    /** The page of a web view navigates to url, as a link or script would. */
+    public static boolean navigate(WebView webView, String url) {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+}
