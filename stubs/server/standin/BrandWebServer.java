@@ -84,6 +84,27 @@ public class BrandWebServer {
         return null;
     }
 
+    /** A member's login info as key/value entries (what the login page hands the app); none for null. */
+    private static JsonArray loginData(JsonElement member) {
+        JsonArray entries = new JsonArray();
+        if (member == null) return entries;
+        for (String key : new String[]{"loginid", "cust_id", "membersNm", "memberNo"}) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("key", key);
+            entry.addProperty("value", text(member, key));
+            entries.add(entry);
+        }
+        return entries;
+    }
+
+    /** The login info of the member with this session, as the login page passes it to the app. */
+    public synchronized String loginData(String session) {
+        for (JsonElement member : data.getAsJsonArray("members")) {
+            if (text(member, "session").equals(session)) return loginData(member).toString();
+        }
+        return "[]";
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = Http.params(exchange);
@@ -94,19 +115,12 @@ public class BrandWebServer {
             case "/app/loginInfo.lecs": {
                 JsonElement member = member(exchange);
                 JsonObject reply = new JsonObject();
-                JsonArray entries = new JsonArray();
                 if (member != null) {
                     JsonObject memberBase = new JsonObject();
                     memberBase.addProperty("autoLoginSetYn", text(member, "autoLoginSetYn"));
                     reply.add("memberBase", memberBase);
-                    for (String key : new String[]{"loginid", "cust_id", "membersNm", "memberNo"}) {
-                        JsonObject entry = new JsonObject();
-                        entry.addProperty("key", key);
-                        entry.addProperty("value", text(member, key));
-                        entries.add(entry);
-                    }
                 }
-                reply.add("data", entries);
+                reply.add("data", loginData(member));
                 Http.reply(exchange, 200, reply.toString(), "EUC-KR");
                 return;
             }

@@ -92,6 +92,14 @@ public final class AppHost {
         client.onPageFinished(webView, webView.getUrl());
     }
 
+    /** The page's script calls method(arg) of the object the app added to the web view as name. */
+    public static void callJavascript(WebView webView, String name, String method, String arg) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, arg);
+    }
+
     /** The page of a web view navigates to url, as a link or script would. */
     public static boolean navigate(WebView webView, String url) {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
