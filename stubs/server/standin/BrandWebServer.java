@@ -33,15 +33,27 @@ public class BrandWebServer {
     public final Map<String, Map<String, String>> savedPushInfo = new ConcurrentHashMap<String, Map<String, String>>();
     public final Map<String, Map<String, String>> savedLoginInfo = new ConcurrentHashMap<String, Map<String, String>>();
 
+    private HttpServer web;
+    private HttpServer box;
+
     BrandWebServer(PushServer push) throws Exception {
         this.push = push;
         reset();
-        HttpServer web = Http.server(8448, true);
+        start();
+    }
+
+    void start() throws Exception {
+        web = Http.server(8448, true);
         web.createContext("/app/", this::handle);
         web.start();
-        HttpServer box = Http.server(443, true);
+        box = Http.server(443, true);
         box.createContext("/msg-api-store/newMsg.m", this::newMsg);
         box.start();
+    }
+
+    void stop() {
+        web.stop(0);
+        box.stop(0);
     }
 
     /** Back to the shipped data set: everyone logged in who has a session, no notice, nothing saved. */

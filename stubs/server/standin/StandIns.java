@@ -26,6 +26,15 @@ public final class StandIns {
         }
     }
 
+    /** Takes the brand web server down (its port refuses), as when it can't be reached. */
+    public static synchronized void stopBrand() {
+        brand.stop();
+    }
+
+    public static synchronized void startBrand() throws Exception {
+        brand.start();
+    }
+
     public static BrandWebServer brand() {
         return brand;
     }

@@ -86,6 +86,12 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps a button of the dialog on screen. */
+    public static void clickDialogButton(int which) {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The page of a web view finished loading its current URL. */
     public static void pageFinished(WebView webView) {
         WebViewClient client = shadowOf(webView).getWebViewClient();
