@@ -55,6 +55,23 @@ public final class AppHost {
         CookieManager.getInstance().setCookie(Constant.getlotte_webName(), BrandWebServer.SESSION_COOKIE + "=" + session);
     }
 
+    /**
+     * The app as the launch leaves it for a member: logged in (nike01), the push SDK set up with
+     * the device id and its push login sent, the guide seen; then the pager opened with the given
+     * intent's extras.
+     */
+    public static org.robolectric.android.controller.ActivityController<PagerActivity> loggedInPager(Intent intent) {
+        grantAll();
+        loginPageSetsSession("sess-nike01");
+        MainApplication.prefs.edit().putString("is_login", "1").putString("loginid", "nike01").putString("barcode", "1234567")
+                .putString("username", "김나이키").putString("memberNo", "100001").putString("guideState", "1")
+                .putBoolean("isPmsAsk2", true).commit();
+        com.ralretec.nikeplus.manager.NPPreferenceManager.sharedManager(app()).setPushAble(true);
+        com.ralretec.nikeplus.manager.NPPermissionManager.sharedManager().initUdidWithPMS(app());
+        new com.drataro.sdk.api.request.LoginPms(app()).request("nike01", new org.json.JSONObject(), null);
+        return Robolectric.buildActivity(PagerActivity.class, intent.setClass(app(), PagerActivity.class)).setup();
+    }
+
     /** Runs the main looper until the condition holds (posted work, server replies), or fails. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -98,10 +115,24 @@ public final class AppHost {
         client.onPageFinished(webView, webView.getUrl());
     }
 
+    /** The page's script calls method() of the object the app added to the web view as name. */
+    public static void callJavascript(WebView webView, String name, String method) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method);
+        if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+            throw new AssertionError(method + " is not exposed to the page");
+        }
+        m.setAccessible(true);
+        m.invoke(bridge);
+    }
+
     /** The page's script calls method(arg) of the object the app added to the web view as name. */
     public static void callJavascript(WebView webView, String name, String method, String arg) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface(name);
         java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+        if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+            throw new AssertionError(method + " is not exposed to the page");
+        }
         m.setAccessible(true);
         m.invoke(bridge, arg);
     }
