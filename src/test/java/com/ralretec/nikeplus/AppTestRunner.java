@@ -8,7 +8,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric with the app's own Apache HTTP client: the few org.apache.http classes that
  * android-all carries are older than the client the app ships, so the sandbox leaves that package
- * to the app's class path.
+ * to the app's class path. So are the stand-in servers, which run once for the whole JVM.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -19,6 +19,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
+                .doNotAcquirePackage("standin")
                 .build();
     }
 }
