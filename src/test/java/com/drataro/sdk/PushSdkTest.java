@@ -111,7 +111,7 @@ public class PushSdkTest extends AppTestBase {
         new Prefs(app()).putString("pref_yesterday", "20000101");
         assertEquals("000", call(cb -> new DeviceCert(app()).request(cb)));
         AppHost.idleUntil("the logs collected", () -> StandIns.push().device(udid).logs.toString().contains("\"api\":\"setConfig\""));
-        assertTrue(new Prefs(app()).getBoolean("pref_oneday_log"));
+        AppHost.idleUntil("the day marked collected", () -> new Prefs(app()).getBoolean("pref_oneday_log"));
     }
 
     @Test

@@ -105,8 +105,22 @@ public final class AppHost {
 
     /** Taps a button of the dialog on screen. */
     public static void clickDialogButton(int which) {
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        clickDialogButton((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), which);
+    }
+
+    public static void clickDialogButton(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog that the activity last showed through showDialog (its managed dialogs), or null. */
+    public static android.app.AlertDialog managedDialog(Activity activity) {
+        Integer id = shadowOf(activity).getLastShownDialogId();
+        return id == null ? null : (android.app.AlertDialog) shadowOf(activity).getDialogById(id);
+    }
+
+    public static String message(android.app.AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The page of a web view finished loading its current URL. */

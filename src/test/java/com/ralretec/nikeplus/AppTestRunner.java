@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric with the app's own Apache HTTP client: the few org.apache.http classes that
  * android-all carries are older than the client the app ships, so the sandbox leaves that package
- * to the app's class path. So are the stand-in servers, which run once for the whole JVM.
+ * to the app's class path. So are the stand-in servers, which run once for the whole JVM,
+ * and Gson, which they share with the app.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -20,6 +21,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
                 .doNotAcquirePackage("standin")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }
