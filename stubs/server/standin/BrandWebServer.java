@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +33,8 @@ public class BrandWebServer {
     /** The last form that /app/savePushInfo.lecs and /app/loginInfoSave.lecs got, by device (APP_2). */
     public final Map<String, Map<String, String>> savedPushInfo = new ConcurrentHashMap<String, Map<String, String>>();
     public final Map<String, Map<String, String>> savedLoginInfo = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Every request to /app/, as path and query, in order. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     private HttpServer web;
     private HttpServer box;
@@ -63,6 +66,7 @@ public class BrandWebServer {
         loggedOut.clear();
         savedPushInfo.clear();
         savedLoginInfo.clear();
+        requests.clear();
     }
 
     /** Sets the app version that the server offers for an OS code ("A" is Android). */
@@ -119,6 +123,7 @@ public class BrandWebServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(exchange.getRequestURI().toString());
         Map<String, String> params = Http.params(exchange);
         switch (path) {
             case "/app/getAppVerInfo.lecs":

@@ -87,6 +87,13 @@ public final class AppHost {
         }
     }
 
+    /** Runs the main looper until the app's background tasks (server calls) are all done. */
+    public static void idleUntilQuiet() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil("the app's background work", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        idleFor(100);
+    }
+
     /** Runs the main looper for a while, with its clock. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -21,8 +21,7 @@ public abstract class AppTestBase {
     @After
     public void endProcess() {
         // background work still waiting for the main looper (a server reply) ends first
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        AppHost.idleUntil("the app's background work", () -> tasks.getActiveCount() == 0);
+        AppHost.idleUntilQuiet();
         PMS.clear();
         MainApplication.prefs = null;
         BaseActivity.actList.clear();

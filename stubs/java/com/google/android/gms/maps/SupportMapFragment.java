@@ -3,9 +3,13 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,14 @@ public class SupportMapFragment extends Fragment {
                 callback.onMapReady(map);
             }
         });
+    }
+
+    /** The map's area on screen: a plain surface, as nothing is rendered here. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = new View(inflater.getContext());
+        view.setBackgroundColor(0xFFDDE8D5);
+        return view;
     }
 
     @Override
