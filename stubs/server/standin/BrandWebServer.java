@@ -46,6 +46,7 @@ public class BrandWebServer {
     }
 
     void start() throws Exception {
+        if (web != null) return;
         web = Http.server(8448, true);
         web.createContext("/app/", this::handle);
         web.start();
@@ -57,6 +58,7 @@ public class BrandWebServer {
     void stop() {
         web.stop(0);
         box.stop(0);
+        web = null;
     }
 
     /** Back to the shipped data set: everyone logged in who has a session, no notice, nothing saved. */
