@@ -23,7 +23,6 @@ import com.ralretec.nikeplus.AppHost;
 import com.ralretec.nikeplus.AppTestBase;
 import com.ralretec.nikeplus.MainActivity;
 import com.ralretec.nikeplus.MainApplication;
-import com.ralretec.nikeplus.manager.NPPermissionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,12 +39,11 @@ public class PushReceiveTest extends AppTestBase {
 
     /** Registered with the push server, as the launch leaves the device. */
     private String registered() {
-        AppHost.grantAll();
-        NPPermissionManager.sharedManager().initUdidWithPMS(app());
+        String udid = AppHost.pushSetUp();
         boolean[] done = new boolean[1];
         new DeviceCert(app()).request((code, json) -> done[0] = true);
         AppHost.idleUntil("registration", () -> done[0]);
-        return MainApplication.sharedManager().getUDID();
+        return udid;
     }
 
     /** The host starts the service that the app asked for. */

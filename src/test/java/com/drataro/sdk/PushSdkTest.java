@@ -26,7 +26,6 @@ import com.drataro.sdk.push.mqtt.RestartReceiver;
 import com.ralretec.nikeplus.AppHost;
 import com.ralretec.nikeplus.AppTestBase;
 import com.ralretec.nikeplus.MainApplication;
-import com.ralretec.nikeplus.manager.NPPermissionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,11 +42,8 @@ public class PushSdkTest extends AppTestBase {
         return AppHost.app();
     }
 
-    /** What the app does once the phone permission is granted. */
-    private String setUpPush() {
-        AppHost.grantAll();
-        NPPermissionManager.sharedManager().initUdidWithPMS(app());
-        return MainApplication.sharedManager().getUDID();
+    private static String setUpPush() {
+        return AppHost.pushSetUp();
     }
 
     private static String call(java.util.function.Consumer<APIManager.APICallback> request) {

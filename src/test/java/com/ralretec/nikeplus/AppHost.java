@@ -55,30 +55,37 @@ public final class AppHost {
         CookieManager.getInstance().setCookie(Constant.getlotte_webName(), BrandWebServer.SESSION_COOKIE + "=" + session);
     }
 
+    /** What the app does once the phone permission is granted: the push SDK set up with the device id. */
+    public static String pushSetUp() {
+        grantAll();
+        com.ralretec.nikeplus.manager.NPPermissionManager.sharedManager().initUdidWithPMS(app());
+        return MainApplication.sharedManager().getUDID();
+    }
+
     /**
      * The app as the launch leaves it for a member: logged in (nike01), the push SDK set up with
      * the device id and its push login sent, the guide seen; then the pager opened with the given
      * intent's extras.
      */
     public static org.robolectric.android.controller.ActivityController<PagerActivity> loggedInPager(Intent intent) {
-        grantAll();
+        pushSetUp();
         loginPageSetsSession("sess-nike01");
         MainApplication.prefs.edit().putString("is_login", "1").putString("loginid", "nike01").putString("barcode", "1234567")
                 .putString("username", "김나이키").putString("memberNo", "100001").putString("guideState", "1")
                 .putBoolean("isPmsAsk2", true).commit();
         com.ralretec.nikeplus.manager.NPPreferenceManager.sharedManager(app()).setPushAble(true);
-        com.ralretec.nikeplus.manager.NPPermissionManager.sharedManager().initUdidWithPMS(app());
         new com.drataro.sdk.api.request.LoginPms(app()).request("nike01", new org.json.JSONObject(), null);
         return Robolectric.buildActivity(PagerActivity.class, intent.setClass(app(), PagerActivity.class)).setup();
     }
 
     /** Runs the main looper until the condition holds (posted work, server replies), or fails. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        // the wall clock: Robolectric's System.currentTimeMillis is the looper's clock
+        long end = java.time.Instant.now().toEpochMilli() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (java.time.Instant.now().toEpochMilli() > end) throw new AssertionError("timed out waiting for " + what);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

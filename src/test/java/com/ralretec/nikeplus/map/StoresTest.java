@@ -84,9 +84,18 @@ public class StoresTest extends AppTestBase {
         TextView far = list.getChildAt(2).findViewById(R.id.distance);
         AppHost.idleUntil("the distances", () -> near.getText().toString().matches("\\d+\\.\\dm") && far.getText().toString().matches("\\d+\\.\\dkm"));
 
-        View row = list.getChildAt(1).findViewById(R.id.wrap_item);
+        LinearLayout row = list.getChildAt(1).findViewById(R.id.wrap_item);
         row.performClick();
-        assertEquals(View.VISIBLE, ((LinearLayout) row).getChildAt(((LinearLayout) row).getChildCount() - 1).getVisibility());
+        View mapArea = row.getChildAt(row.getChildCount() - 1);
+        assertEquals(View.VISIBLE, mapArea.getVisibility());
+
+        // a tap on the row's map opens the store
+        GoogleMap map = map((SupportMapFragment) member.getSupportFragmentManager().findFragmentById(mapArea.getId()));
+        assertEquals("나이키 명동점   02-555-0202", map.getMarkers().get(0).getTitle());
+        map.getOnMapClickListener().onMapClick(map.getMarkers().get(0).getPosition());
+        Intent store = shadowOf(member).getNextStartedActivity();
+        assertEquals(SingleStoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("37.5636", store.getStringExtra("lat"));
     }
 
     @Test

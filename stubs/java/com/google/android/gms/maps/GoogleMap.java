@@ -75,12 +75,4 @@ public final class GoogleMap {
     public LatLng getCameraTarget() {
         return cameraTarget;
     }
-
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
 }
