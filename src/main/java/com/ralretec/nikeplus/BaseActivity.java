@@ -41,6 +41,10 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	// 앱 전체 액티비티 종료
+	/**
+	 * Finishes every activity in the shared actList, including this one; the list itself is not
+	 * cleared.
+	 */
 	protected void removeAllAct() {
 		for (int i = 0; i < actList.size(); i++) {
 			actList.get(i).finish();

@@ -42,10 +42,6 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    /**
-     * Finishes every activity in the shared actList, including this one; the list itself is not
-     * cleared.
-     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 

@@ -47,11 +47,11 @@ public class PushReceiveTest extends AppTestBase {
     }
 
     /** The host starts the service that the app asked for. */
-    private ServiceController<MQTTService> startService() {
+    private ServiceController<MQTTService> startService(String udid) {
         Intent start = shadowOf(AppHost.app()).getNextStartedService();
         assertEquals(MQTTService.class.getName(), start.getComponent().getClassName());
         ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
-        AppHost.idleUntil("the broker connection", () -> service.get().isConnected());
+        AppHost.idleUntil("the broker connection", () -> StandIns.push().isConnected(udid));
         return service;
     }
 
@@ -59,7 +59,7 @@ public class PushReceiveTest extends AppTestBase {
     public void textPushShowsNotificationAndPopupAndItsDetailOpensTheLink() throws Exception {
         String udid = registered();
         new RestartReceiver().onReceive(app(), new Intent());
-        ServiceController<MQTTService> service = startService();
+        ServiceController<MQTTService> service = startService(udid);
 
         StandIns.push().sendPush(udid, "T", "세일 알림", "오늘만 30% 할인", "", "https://m.brandshop.example/app/sale.lecs");
         AppHost.idleUntil("the push", () -> PMSDB.getInstance(app()).selectMsgWhereMsgId("M1") != null);
@@ -91,7 +91,7 @@ public class PushReceiveTest extends AppTestBase {
     public void richPushShowsItsPageAndTappingTheNotificationOpensTheApp() throws Exception {
         String udid = registered();
         new RestartReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ServiceController<MQTTService> service = startService();
+        ServiceController<MQTTService> service = startService(udid);
 
         StandIns.push().sendPush(udid, "H", "이벤트", "새 이벤트", "<html><body>EVENT</body></html>", "https://m.brandshop.example/app/event.lecs");
         AppHost.idleUntil("the push", () -> PMSDB.getInstance(app()).selectMsgWhereMsgId("M1") != null);

@@ -85,7 +85,7 @@ public class MQTTService extends Service implements MqttCallback {
 	}
 
 	/** The device's topic: the app user id that deviceCert issued. */
-	public static String getTopic(Context context) {
+	private static String getTopic(Context context) {
 		return "pms/" + PMSUtil.getAppUserId(context);
 	}
 
@@ -111,10 +111,6 @@ public class MQTTService extends Service implements MqttCallback {
 			CLog.e("disconnect failed: " + e);
 		}
 		client = null;
-	}
-
-	public boolean isConnected() {
-		return client != null && client.isConnected();
 	}
 
 	@Override
