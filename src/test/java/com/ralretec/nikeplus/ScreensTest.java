@@ -162,8 +162,8 @@ public class ScreensTest extends AppTestBase {
         AppHost.idleUntil("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("동의가 정상적으로 처리되었습니다."));
         assertEquals("Y", MainApplication.prefs.getString("msgFlag", ""));
-        AppHost.idleUntil("push info saved", () -> StandIns.brand().savedPushInfo.containsKey(udid));
-        assertEquals("Y", StandIns.brand().savedPushInfo.get(udid).get("APP_7"));
+        AppHost.idleUntil("push info saved as on", () -> StandIns.brand().savedPushInfo.containsKey(udid)
+                && "Y".equals(StandIns.brand().savedPushInfo.get(udid).get("APP_7")));
     }
 
     @Test
@@ -172,8 +172,8 @@ public class ScreensTest extends AppTestBase {
         String udid = MainApplication.sharedManager().getUDID();
         pager.findViewById(R.id.btn_logout).performClick();
         AppHost.idleFor(400);
-        AppHost.idleUntil("push info saved", () -> StandIns.brand().savedPushInfo.containsKey(udid));
-        assertEquals("N", StandIns.brand().savedPushInfo.get(udid).get("APP_9"));
+        AppHost.idleUntil("push info saved as logged out", () -> StandIns.brand().savedPushInfo.containsKey(udid)
+                && "N".equals(StandIns.brand().savedPushInfo.get(udid).get("APP_9")));
         WebView home = WebViewManager.sharedManager().mapWebView.get(0);
         AppHost.idleUntil("the logout page", () -> (Constant.getlotte_webName() + Constant.logoutUrl).equals(home.getUrl()));
 

@@ -55,7 +55,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(marketing.isChecked());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("요청하신 마케팅(광고성) 앱 알림 수신동의가 정상적으로 처리되었습니다."));
         assertEquals("Y", MainApplication.prefs.getString("msgFlag", ""));
-        assertEquals("Y", StandIns.brand().savedPushInfo.get(udid).get("APP_7"));
+        AppHost.idleUntil("push info saved as on", () -> StandIns.brand().savedPushInfo.containsKey(udid)
+                && "Y".equals(StandIns.brand().savedPushInfo.get(udid).get("APP_7")));
         assertEquals("Y", PMS.getInstance(settings).getMktFlag());
     }
 
