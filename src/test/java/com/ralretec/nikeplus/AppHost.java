@@ -94,11 +94,19 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until the app's background tasks (server calls) are all done. */
+    /**
+     * Runs the main looper until the app has gone quiet: no background task running or queued and
+     * nothing due on the main looper for half a second (replies to calls in flight have come in).
+     */
     public static void idleUntilQuiet() {
         java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil("the app's background work", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        idleFor(100);
+        long[] quietSince = {Long.MAX_VALUE};
+        idleUntil("the app's background work", () -> {
+            long now = java.time.Instant.now().toEpochMilli();
+            boolean quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quietSince[0] = quiet ? Math.min(quietSince[0], now) : Long.MAX_VALUE;
+            return quiet && now - quietSince[0] >= 500;
+        });
     }
 
     /** Runs the main looper for a while, with its clock. */
