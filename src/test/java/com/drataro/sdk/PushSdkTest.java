@@ -152,6 +152,9 @@ public class PushSdkTest extends AppTestBase {
     @Test
     public void inboxCallsWorkOnTheLocalDbAndTheBadgeFollows() {
         setUpPush();
+        // the SDK's start-up clean-up of the DB has run
+        AppHost.idleUntil("the DB clean-up", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("PMS").stream()
+                .anyMatch(log -> log.msg.equals("refreshDBHandler:end")));
         PMS pms = PMS.getInstance(app());
         PMSDB db = PMSDB.getInstance(app());
         for (int i = 1; i <= 3; i++) {
