@@ -42,10 +42,6 @@ public class PushSdkTest extends AppTestBase {
         return AppHost.app();
     }
 
-    private static String setUpPush() {
-        return AppHost.pushSetUp();
-    }
-
     private static String call(java.util.function.Consumer<APIManager.APICallback> request) {
         AtomicReference<String> code = new AtomicReference<String>();
         request.accept((c, json) -> code.set(c == null ? "null" : c));
@@ -55,7 +51,7 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void deviceRegistersAndStartsTheMqttService() {
-        String udid = setUpPush();
+        String udid = AppHost.pushSetUp();
         assertEquals("000", call(cb -> new DeviceCert(app()).request(cb)));
         PushServer.Device device = StandIns.push().device(udid);
         assertEquals(device.appUserId, PMSUtil.getAppUserId(app()));
@@ -70,7 +66,7 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void pushUserLogsInAndOutAndFlagsComeBackFromRegistration() {
-        String udid = setUpPush();
+        String udid = AppHost.pushSetUp();
         assertEquals("000", call(cb -> new LoginPms(app()).request("nike01", new JSONObject(), cb)));
         assertEquals("nike01", StandIns.push().device(udid).custId);
         assertEquals("Y", new Prefs(app()).getString("logined_state"));
@@ -88,7 +84,7 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void pendingReadAndClickListsAreResentAfterRegistration() throws Exception {
-        String udid = setUpPush();
+        String udid = AppHost.pushSetUp();
         PMSUtil.arrayToPrefs(app(), "read_list", "M7");
         PMSUtil.arrayToPrefs(app(), "click_list", "M8");
         assertEquals("000", call(cb -> new DeviceCert(app()).request(cb)));
@@ -100,7 +96,7 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void apiLogsAreCollectedByTheServerOnceADay() {
-        String udid = setUpPush();
+        String udid = AppHost.pushSetUp();
         assertEquals("000", call(cb -> new DeviceCert(app()).request(cb)));
         assertEquals("000", call(cb -> new SetConfig(app()).request("Y", "Y", "N", "Y", cb)));
         // a later day's registration sends the logs kept since the last collection
@@ -112,7 +108,7 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void noNetworkIs902AndNoPhonePermissionIs908() {
-        setUpPush();
+        AppHost.pushSetUp();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("902", call(cb -> new SetConfig(app()).request("Y", "Y", "Y", "Y", cb)));
@@ -123,7 +119,7 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void serverCodeOtherThan000FailsTheRegistration() throws Exception {
-        setUpPush();
+        AppHost.pushSetUp();
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putString("PMS_APP_KEY", "another-app");
         assertEquals("101", call(cb -> new SetConfig(app()).request("Y", "Y", "Y", "Y", cb)));
@@ -133,7 +129,7 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void expiredSession105RegistersAgainAndRetries() {
-        String udid = setUpPush();
+        String udid = AppHost.pushSetUp();
         assertEquals("000", call(cb -> new DeviceCert(app()).request(cb)));
         String firstId = PMSUtil.getAppUserId(app());
         StandIns.push().reset();
@@ -144,14 +140,14 @@ public class PushSdkTest extends AppTestBase {
 
     @Test
     public void pushServerDownIs902() throws Exception {
-        setUpPush();
+        AppHost.pushSetUp();
         PMS.getInstance(app()).setServerUrl("http://push.brandshop.example:8093/msg-api/");
         assertEquals("902", call(cb -> new DeviceCert(app()).request(cb)));
     }
 
     @Test
     public void inboxCallsWorkOnTheLocalDbAndTheBadgeFollows() {
-        setUpPush();
+        AppHost.pushSetUp();
         // the SDK's start-up clean-up of the DB has run
         AppHost.idleUntil("the DB clean-up", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("PMS").stream()
                 .anyMatch(log -> log.msg.equals("refreshDBHandler:end")));

@@ -151,26 +151,17 @@ public final class AppHost {
         client.onPageFinished(webView, webView.getUrl());
     }
 
-    /** The page's script calls method() of the object the app added to the web view as name. */
-    public static void callJavascript(WebView webView, String name, String method) throws Exception {
+    /** The page's script calls method(args) of the object the app added to the web view as name. */
+    public static void callJavascript(WebView webView, String name, String method, String... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface(name);
-        java.lang.reflect.Method m = bridge.getClass().getMethod(method);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
         if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
             throw new AssertionError(method + " is not exposed to the page");
         }
         m.setAccessible(true);
-        m.invoke(bridge);
-    }
-
-    /** The page's script calls method(arg) of the object the app added to the web view as name. */
-    public static void callJavascript(WebView webView, String name, String method, String arg) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface(name);
-        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
-        if (!m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
-            throw new AssertionError(method + " is not exposed to the page");
-        }
-        m.setAccessible(true);
-        m.invoke(bridge, arg);
+        m.invoke(bridge, (Object[]) args);
     }
 
     /** The page of a web view navigates to url, as a link or script would. */

@@ -70,8 +70,7 @@ public class PMSDB extends SQLiteOpenHelper {
 		grp.put("last_user_msg_id", msg.userMsgId);
 		grp.put("last_push_msg", msg.pushMsg);
 		grp.put("reg_date", msg.regDate);
-		getWritableDatabase().insertWithOnConflict("TBL_MSG_GRP", null, grp, SQLiteDatabase.CONFLICT_IGNORE);
-		updateMsgGrp(msg.msgGrpCd, grp);
+		getWritableDatabase().insertWithOnConflict("TBL_MSG_GRP", null, grp, SQLiteDatabase.CONFLICT_REPLACE);
 		updateNewMsgCnt();
 		return row;
 	}
