@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.drataro.nikeplus.R;
 import com.drataro.nikeplus.activity.NikePlusPushPopupActivity;
@@ -73,6 +74,8 @@ public class PushReceiveTest extends AppTestBase {
         Intent popupIntent = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(NikePlusPushPopupActivity.class.getName(), popupIntent.getComponent().getClassName());
         NikePlusPushPopupActivity popup = Robolectric.buildActivity(NikePlusPushPopupActivity.class, popupIntent).setup().get();
+        assertEquals("세일 알림", ((TextView) popup.findViewById(R.id.pms_title_msg)).getText().toString());
+        assertEquals("오늘만 30% 할인", ((TextView) popup.findViewById(R.id.pms_txt_msg)).getText().toString());
         View detail = popup.findViewById(R.id.pms_btn_detail);
         assertEquals(View.VISIBLE, detail.getVisibility());
         detail.performClick();

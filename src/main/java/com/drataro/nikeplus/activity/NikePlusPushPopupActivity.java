@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -250,6 +251,8 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
         CLog.i(TAG + "getTextPopup");
         
         View view = inflate.inflate(R.layout.pms_text_popup, null);
+        ((TextView)view.findViewById(R.id.pms_title_msg)).setText(title);
+        ((TextView)view.findViewById(R.id.pms_txt_msg)).setText(notiMsg);
         LinearLayout mTxtDetail = (LinearLayout)view.findViewById(R.id.pms_btn_detail);
         LinearLayout mTxtClose = (LinearLayout)view.findViewById(R.id.pms_btn_close);
 
