@@ -28,10 +28,9 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Gives the device its id, and starts the stand-in servers (once per JVM) in their shipped state. */
+    /** Gives the device its id, and puts the stand-in servers (AppTestRunner starts them) in their shipped state. */
     public static void startServers() throws Exception {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        StandIns.start();
         StandIns.brand().reset();
         StandIns.push().reset();
     }
