@@ -233,11 +233,11 @@ public class PMS implements IPMSConsts {
     }
 
     /**
-     * uuid 조회 (값을 반환하지 않음)
+     * uuid 조회
      */
-    public void getUuid() {
+    public String getUuid() {
         CLog.i("getUuid");
-        mPrefs.getString("uuid");
+        return mPrefs.getString("uuid");
     }
 
     /**

@@ -103,6 +103,7 @@ public class PushReceiveTest extends AppTestBase {
         WebView page = popup.findViewById(R.id.pms_wv);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("<html><body>EVENT</body></html>", shadowOf(page).getLastLoadData().data);
+        assertNotNull(shadowOf(page).getJavascriptInterface("pms"));
 
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).getNotification(2438256).contentIntent.send();
@@ -111,6 +112,15 @@ public class PushReceiveTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://m.brandshop.example/app/event.lecs", opened.getStringExtra("l"));
         assertEquals("H", opened.getStringExtra("msgType"));
+
+        // a page on the web is shown without the SDK's bridge or the device's location
+        StandIns.push().sendPush(udid, "L", "이벤트", "새 이벤트", "https://m.brandshop.example/app/event.lecs", "");
+        AppHost.idleUntil("the second push", () -> PMSDB.getInstance(app()).selectMsgWhereMsgId("M2") != null);
+        WebView web = Robolectric.buildActivity(NikePlusPushPopupActivity.class, shadowOf(AppHost.app()).getNextStartedActivity())
+                .setup().get().findViewById(R.id.pms_wv);
+        assertEquals("https://m.brandshop.example/app/event.lecs", shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, shadowOf(web).getJavascriptInterface("pms"));
+        assertEquals(false, ((org.robolectric.fakes.RoboWebSettings) web.getSettings()).getGeolocationEnabled());
         service.destroy();
     }
 

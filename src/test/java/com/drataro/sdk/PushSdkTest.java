@@ -76,6 +76,11 @@ public class PushSdkTest extends AppTestBase {
         new Prefs(app()).putString("mkt_flag", "");
         assertEquals("000", call(cb -> new DeviceCert(app()).request(cb)));
         assertEquals("Y", PMS.getInstance(app()).getMktFlag());
+        // a stored flag that differs from the server's is sent to the server
+        new Prefs(app()).putString("mkt_flag", "N");
+        assertEquals("000", call(cb -> new DeviceCert(app()).request(cb)));
+        AppHost.idleUntil("the stored flag sent", () -> "N".equals(StandIns.push().device(udid).mktFlag));
+        assertEquals("N", PMS.getInstance(app()).getMktFlag());
 
         assertEquals("000", call(cb -> new com.drataro.sdk.api.request.LogoutPms(app()).request(cb)));
         assertEquals("", StandIns.push().device(udid).custId);
@@ -136,6 +141,18 @@ public class PushSdkTest extends AppTestBase {
         assertEquals("000", call(cb -> new SetConfig(app()).request("Y", "Y", "Y", "N", cb)));
         assertEquals("N", StandIns.push().device(udid).infoFlag);
         assertTrue(!firstId.equals(PMSUtil.getAppUserId(app())));
+
+        // the last call was 31 minutes ago: the session has expired on the device's clock
+        String encKey = PMSUtil.getEncKey(app());
+        new Prefs(app()).putString("pref_last_api_time", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L));
+        assertEquals("000", call(cb -> new SetConfig(app()).request("Y", "Y", "Y", "Y", cb)));
+        assertTrue(!encKey.equals(PMSUtil.getEncKey(app())));
+
+        // a registration that fails after an expired session still answers the caller
+        new Prefs(app()).putString("pref_last_api_time", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L));
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putString("PMS_APP_KEY", "another-app");
+        assertEquals("101", call(cb -> new SetConfig(app()).request("Y", "Y", "Y", "Y", cb)));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
 
     private static final String TAG = "[" + NikePlusPushPopupActivity.class.getSimpleName() + "]";
     private static final int DEFAULT_SHOWING_TIME = 25 * 1000;
-    private int mShowingTime;
+    private volatile int mShowingTime;
     private WebView mWv;
     private ImageView mImg;
     private PushMsg pushMsg;
@@ -191,10 +191,10 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
             mWs.setSupportMultipleWindows(true);
             mWs.setUseWideViewPort(true);
             mWs.setLoadWithOverviewMode(true);
-            mWs.setPluginState(PluginState.ON);
+            mWs.setPluginState(PluginState.OFF);
             mWs.setRenderPriority(RenderPriority.HIGH);
             mWs.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            mWs.setGeolocationEnabled(true);
+            mWs.setGeolocationEnabled(false);
             mWs.setDomStorageEnabled(true);
             mWs.setUseWideViewPort(true);
 
@@ -222,11 +222,15 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
                 }
             });
 
+            boolean remotePage = "L".equals(pushMsg.msgType) && message.startsWith("http");
             PMSWebViewBridge mBridge = new PMSWebViewBridge(mContext);
-            mWv.addJavascriptInterface(mBridge, "pms");
+            if (!remotePage) {
+                // only the message's own HTML gets the bridge, never a remote page
+                mWv.addJavascriptInterface(mBridge, "pms");
+            }
 
             //웹 메시지
-            if ("L".equals(pushMsg.msgType) && message.startsWith("http")) {
+            if (remotePage) {
                 mWv.loadUrl(message);
             } else {
                 mWv.loadData(message, "text/html; charset=utf-8", null);
@@ -394,6 +398,14 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
             finish();
         }
     });
+
+    /** 팝업이 사라지면 노출 시간 스레드도 끝낸다 */
+    @Override
+    protected void onDestroy() {
+        mShowingTime = -1;
+        mThread.interrupt();
+        super.onDestroy();
+    }
 
     /** 창 닫음 */
     @Override

@@ -1,7 +1,6 @@
 package com.drataro.sdk.api;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Network;
@@ -38,7 +37,6 @@ public class APIManager implements IPMSConsts{
 	private RequestQueue mRequestQueue;
 	private String authStatus;
 	private Boolean mbApiState = false;
-	private JSONObject tempParams;
 	private Prefs mPrefs;
 	private Logs mLogs;
 	private PMSDB mDB;
@@ -142,13 +140,12 @@ public class APIManager implements IPMSConsts{
 				final String encryptedParam = encrypt(url, params.toString());
 				CLog.d(" encryptedParam:" + encryptedParam);
 
-				tempParams = params;
 
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, apiServerUrl + url,
 						new Response.Listener<String>() {
 					@Override
 					public void onResponse(String object) {
-						proccessResult(url, object,apiCallback);
+						proccessResult(url, params, object,apiCallback);
 					}
 
 				}, new Response.ErrorListener() {
@@ -158,7 +155,7 @@ public class APIManager implements IPMSConsts{
 							JSONObject errResult = new JSONObject();
 							errResult.put("code", "902");
 							errResult.put("msg", ve.getMessage());
-							proccessResult(url,errResult.toString(),apiCallback);
+							proccessResult(url, params, errResult.toString(),apiCallback);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -185,19 +182,18 @@ public class APIManager implements IPMSConsts{
 			CLog.e(msg);
 			if(apiCallback != null)
 				apiCallback.response(code, errResult);
-
-			mRequestQueue.stop();
 		}
 	}
 
 	/**
 	 * check API request result
 	 * @param url request URI
+	 * @param params request parameter json, sent again after an expired session
 	 * @param object result message
 	 * @param apiCallback request result
 	 * @return true = success , false = fail
 	 */
-	private boolean proccessResult(final String url, String object, final APICallback apiCallback){
+	private boolean proccessResult(final String url, final JSONObject params, String object, final APICallback apiCallback){
 
 		String code = null;
 		JSONObject result = null;
@@ -229,7 +225,7 @@ public class APIManager implements IPMSConsts{
 
 
 			//session 유통기간 체크. (deviceCert 에서는 session 검사를 하지 않는다.)
-			long nowTime = SystemClock.currentThreadTimeMillis();
+			long nowTime = System.currentTimeMillis();
 			if(url.indexOf("deviceCert.m") < 0){
 				//session check.
 				long lastApiTime = Long.parseLong(mPrefs.getString("pref_last_api_time") );
@@ -266,7 +262,9 @@ public class APIManager implements IPMSConsts{
 						try{
 							if("000".equals(code)){
 								PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
-								call(url, tempParams, apiCallback);
+								call(url, params, apiCallback);
+							}else if(apiCallback != null){
+								apiCallback.response(code, json);
 							}
 						}catch(Exception ex){
 							CLog.e(ex.getMessage());

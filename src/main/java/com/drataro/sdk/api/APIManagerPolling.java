@@ -1,7 +1,6 @@
 package com.drataro.sdk.api;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.drataro.sdk.IPMSConsts;
 import com.drataro.sdk.api.request.DeviceCert;
@@ -34,7 +33,6 @@ public class APIManagerPolling implements IPMSConsts{
 
 	private String authStatus;
 	private Boolean mbApiState = false;
-	private JSONObject tempParams;
 	private Prefs mPrefs;
 	private Logs mLogs;
 	private PMSDB mDB;
@@ -123,7 +121,6 @@ public class APIManagerPolling implements IPMSConsts{
 
 				final String encryptedParam = encrypt(url, params.toString());
 				CLog.d(" encryptedParam:" + encryptedParam);
-				tempParams = params;
 
 				new Thread(new Runnable() {
 					@Override
@@ -171,7 +168,7 @@ public class APIManagerPolling implements IPMSConsts{
 									baos.write(byteBuffer, 0, nLength);
 								}
 								byteData = baos.toByteArray();
-								proccessResult(url,new String(byteData),apiCallback);
+								proccessResult(url, params,new String(byteData),apiCallback);
 
 								is.close();
 								baos.close();
@@ -181,7 +178,7 @@ public class APIManagerPolling implements IPMSConsts{
 									JSONObject errResult = new JSONObject();
 									errResult.put("code", "902");
 									errResult.put("msg", "HTTP Response Error " + conn.getResponseCode());
-									proccessResult(url,errResult.toString(),apiCallback);
+									proccessResult(url, params,errResult.toString(),apiCallback);
 
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -198,7 +195,7 @@ public class APIManagerPolling implements IPMSConsts{
 								JSONObject errResult = new JSONObject();
 								errResult.put("code", "902");
 								errResult.put("msg", e.getMessage());
-								proccessResult(url,errResult.toString(),apiCallback);
+								proccessResult(url, params,errResult.toString(),apiCallback);
 
 							} catch (Exception e2) {
 								e2.printStackTrace();
@@ -209,7 +206,7 @@ public class APIManagerPolling implements IPMSConsts{
 								JSONObject errResult = new JSONObject();
 								errResult.put("code", "902");
 								errResult.put("msg", e.getMessage());
-								proccessResult(url,errResult.toString(),apiCallback);
+								proccessResult(url, params,errResult.toString(),apiCallback);
 
 							} catch (Exception e2) {
 								e2.printStackTrace();
@@ -238,11 +235,12 @@ public class APIManagerPolling implements IPMSConsts{
 	/**
 	 * check API request result
 	 * @param url request URI
+	 * @param params request parameter json, sent again after an expired session
 	 * @param object result message
 	 * @param apiCallback request result
 	 * @return true = success , false = fail
 	 */
-	private boolean proccessResult(final String url, String object, final APIManager.APICallback apiCallback){
+	private boolean proccessResult(final String url, final JSONObject params, String object, final APIManager.APICallback apiCallback){
 
 		String code = null;
 		JSONObject result = null;
@@ -267,7 +265,7 @@ public class APIManagerPolling implements IPMSConsts{
 
 
 			//session 유통기간 체크. (deviceCert 에서는 session 검사를 하지 않는다.)
-			long nowTime = SystemClock.currentThreadTimeMillis();
+			long nowTime = System.currentTimeMillis();
 			if(url.indexOf("deviceCert.m") < 0){
 				//session check.
 				long lastApiTime = Long.parseLong(mPrefs.getString("pref_last_api_time") );
@@ -303,7 +301,9 @@ public class APIManagerPolling implements IPMSConsts{
 						try{
 							if("000".equals(code)){
 								PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
-								call(url, tempParams, apiCallback);
+								call(url, params, apiCallback);
+							}else if(apiCallback != null){
+								apiCallback.response(code, json);
 							}
 						}catch(Exception ex){
 							CLog.e(ex.getMessage());

@@ -158,13 +158,13 @@ public class DeviceCert extends BaseRequest {
 				mPrefs.putString("info_flag", infoFlag);
 			}
 
-			// When any stored flag differs from the server's, SetConfig is sent with the server's
-			// values.
+			// When any stored flag differs from the server's, SetConfig sends the stored values.
 			if (!mPrefs.getString("msg_flag").equals(msgFlag)
 					|| !mPrefs.getString("noti_flag").equals(notiFlag)
 					|| !mPrefs.getString("mkt_flag").equals(mktFlag)
 					|| !mPrefs.getString("info_flag").equals(infoFlag)) {
-				new SetConfig(mContext).request(msgFlag, notiFlag, mktFlag, infoFlag, null);
+				new SetConfig(mContext).request(mPrefs.getString("msg_flag"), mPrefs.getString("noti_flag"),
+						mPrefs.getString("mkt_flag"), mPrefs.getString("info_flag"), null);
 			}
 
 			Badge.getInstance(mContext).updateBadge(response.getString("newMsgCnt"));
