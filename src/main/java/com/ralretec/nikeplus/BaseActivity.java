@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity {
 	public static MainApplication appContext;
 	/**
 	 * Static list shared by every subclass; subclasses add themselves in onCreate so GuideActivity
-	 * can finish them all at once.
+	 * can finish them all at once, and leave it when destroyed.
 	 */
 	public static ArrayList<Activity> actList = new ArrayList<Activity>();
 	Context mContext;
@@ -112,6 +112,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		actList.remove(this);
 	}
 
 	@Override

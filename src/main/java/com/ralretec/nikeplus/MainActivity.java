@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     	}
 		
 		if(Build.VERSION.SDK_INT>=19){
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		
 	}
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				Logger.i("KOH", "server appVersion : "+appVersion);
 				
 				int dVersion = Integer.parseInt(appContext.getVersion().replace(".", ""));
-				int sVersion = Integer.parseInt(appVersion.replace(".", ""));
+				int sVersion = StringUtils.isEmpty(appVersion) ? 0 : Integer.parseInt(appVersion.replace(".", ""));
 				
 				if(sVersion < 10){
 					sVersion = sVersion*100;
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			intent.putExtra("data_string", this.intent.getDataString()); 		
 		}
 		intent.putExtra("member_change", isMemberChanged);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setVerticalScrollbarOverlay(true);
 		
-		webView.getSettings().getLoadWithOverviewMode();
+		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		final String databasePath = this.getApplicationContext().getDir("localstorage",
 				Context.MODE_PRIVATE).getPath();
@@ -890,6 +890,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			        } catch (URISyntaxException e) {
 			        	Logger.e("KOH", "URISyntaxException" + e.getMessage() );
+			        }
+			        if (intent == null) {
+			        	return false;
 			        }
 
 			        if(getPackageManager().resolveActivity(intent, 0) == null) {
@@ -964,7 +967,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					        Uri localUri4 = Uri.parse(url);
 					        Intent localIntent4 = new Intent("android.intent.action.VIEW", localUri4);
 					        localContext4.startActivity(localIntent4);
-					        return false;
+					        return true;
 					      }
 					      catch (Exception localException4)
 					      {
@@ -986,7 +989,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					        Intent intent =new Intent(Intent.ACTION_VIEW, uri);
 					        Context localContext5 = view.getContext();
 					        localContext5.startActivity(intent);
-					        leave = false;
+					        leave = true;
 					      }
 					}
 				}
@@ -1119,7 +1122,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	
 	final class MyJavaScriptInterface_loginCheck {
 		@JavascriptInterface
-		public void callAndroid(String str) {
+		public void callAndroid(final String str) {
+			// The page calls in on the web view's bridge thread, so the login is handled on the UI
+			// thread, and only for a page of the app's own site.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+			if (!String.valueOf(webView.getUrl()).startsWith(appContext.getHomeURL() + "/")) return;
 			Logger.d("KOH", "MyJavaScriptInterface_loginCheck : " + str);
 				
 			
@@ -1203,6 +1212,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			}
 			
 			sendPmsLoginInfo();
+				}
+			});
 		} 
 	}
 	

@@ -252,7 +252,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 		try {
 			if (Build.VERSION.SDK_INT >= 19) {
-				WebView.setWebContentsDebuggingEnabled(true);
+				WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1019,7 +1019,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				webView.addView(titlebar, 0, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, (int) (ypos * getResources().getDisplayMetrics().density)));
 			} catch (Exception e) {
-				ex.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

@@ -107,7 +107,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 	private LinearLayout list_menu;
 	private LinearLayout disable_wrap;
 
-	private ImageCommentManager commentManager;
+	private ImageCommentManager commentManager = new ImageCommentManager();
 	private String mImgPath;
 	private Context mContext;
 
@@ -213,7 +213,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 		isLastUrlMessageList = false;
 		needRefresh = false;
 		if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 	}
@@ -433,7 +433,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, true);
+				// only a page of the app's own site gets the device's location
+				callback.invoke(origin, origin.startsWith(appContext.getHomeURL() + "/"), true);
             }
         });
 		webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString()+" /NKPLUS_"+appContext.getVersion()+"/");
@@ -449,7 +450,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 		webView.getSettings().setSaveFormData(true);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setVerticalScrollbarOverlay(true);
-		webView.getSettings().getLoadWithOverviewMode();
+		webView.getSettings().setLoadWithOverviewMode(true);
 
         webView.getSettings().setDatabaseEnabled(true);
         String databasePath = this.getApplicationContext().getDir("localstorage", Context.MODE_PRIVATE).getPath();
@@ -1141,6 +1142,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				path = cursor.getString(column_index);
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1452,6 +1454,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 						} catch (URISyntaxException e) { 
 							Logger.e("NKPLUS", "URISyntaxException" + e.getMessage());
 						}
+						if (intent == null) {
+							return false;
+						}
 
 						if (getPackageManager().resolveActivity(intent, 0) == null) {
 							String packageName = intent.getPackage(); 
@@ -1555,7 +1560,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 								context.startActivity(intent);
 
-								ret = false;
+								ret = true;
 							}
 						}
 						else if (checkSchemaPackage(url, "nonghyupcardansimclick", "com.nonghyupcard") ) {

@@ -150,7 +150,10 @@ public final class AppHost {
         client.onPageFinished(webView, webView.getUrl());
     }
 
-    /** The page's script calls method(args) of the object the app added to the web view as name. */
+    /**
+     * The page's script calls method(args) of the object the app added to the web view as name, on
+     * the web view's bridge thread as on a device; then the main looper runs what it posted.
+     */
     public static void callJavascript(WebView webView, String name, String method, String... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface(name);
         Class<?>[] types = new Class<?>[args.length];
@@ -160,7 +163,20 @@ public final class AppHost {
             throw new AssertionError(method + " is not exposed to the page");
         }
         m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
+        Throwable[] failure = new Throwable[1];
+        Thread javaBridge = new Thread(() -> {
+            try {
+                m.invoke(bridge, (Object[]) args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                failure[0] = e.getCause();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "JavaBridge");
+        javaBridge.start();
+        javaBridge.join();
+        if (failure[0] != null) throw new AssertionError("the bridge failed", failure[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page of a web view navigates to url, as a link or script would. */

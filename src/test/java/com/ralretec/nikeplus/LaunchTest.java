@@ -135,6 +135,23 @@ public class LaunchTest extends AppTestBase {
         AppHost.callJavascript(page, "loginCheck", "callAndroid", "[]");
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(Constant.getlotte_webName() + Constant.loginMainUrl, page.getUrl());
+
+        // a page of another site that calls the bridge changes nothing
+        page.loadUrl("https://www.example.com/");
+        AppHost.callJavascript(page, "loginCheck", "callAndroid", "[]");
+        assertEquals("https://www.example.com/", page.getUrl());
+    }
+
+    @Test
+    public void versionListWithoutAndroidGoesOnToTheLoginCheck() {
+        AppHost.grantAll();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.ralretec.nikeplus.service.vo.AppVersionResult ios = new com.ralretec.nikeplus.service.vo.AppVersionResult();
+        ios.mblOsSctCd = "I";
+        ios.mblAppVerVal = "1.10";
+        main.versionListener.getVersion_onResult(new com.ralretec.nikeplus.service.vo.AppVersionResult[]{ios});
+        AppHost.idleUntil("the login page", () -> loginPageUrl(main) != null);
+        assertEquals(Constant.getlotte_webName() + Constant.loginMainUrl, loginPageUrl(main));
     }
 
     @Test
@@ -164,5 +181,9 @@ public class LaunchTest extends AppTestBase {
         assertEquals("https://pay.example.com/card", shadowOf(main).getNextStartedActivity().getDataString());
         assertTrue(AppHost.navigate(page, "market://details?id=com.example.vaccine"));
         assertEquals("market://details?id=com.example.vaccine", shadowOf(main).getNextStartedActivity().getDataString());
+        // the payment app takes its link, which the page then leaves alone
+        assertTrue(AppHost.navigate(page, "ispmobile://pay?order=1"));
+        assertEquals("ispmobile://pay?order=1", shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(AppHost.navigate(page, "intent://open#Intent;scheme=app;broken;end"));
     }
 }

@@ -82,10 +82,30 @@ public class ScreensTest extends AppTestBase {
         AppHost.navigate(page, "nikepremiumplus://checkGPSState");
         assertEquals("javascript:onAppGPSState(true);", shadowOf(page).getLastLoadedUrl());
 
+        // the location goes to the app's own pages only
+        boolean[] granted = new boolean[2];
+        android.webkit.WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt(MainApplication.sharedManager().getHomeURL() + "/", (origin, allow, retain) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://www.example.com/", (origin, allow, retain) -> granted[1] = allow);
+        assertTrue(granted[0]);
+        assertFalse(granted[1]);
+
         assertTrue(AppHost.navigate(page, "tel:0215550101"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(sub).getNextStartedActivity().getAction());
+        assertFalse(AppHost.navigate(page, "intent://open#Intent;scheme=app;broken;end"));
         assertTrue(AppHost.navigate(page, "nikepremiumplus://historyback"));
         assertTrue(sub.isFinishing());
+    }
+
+    @Test
+    public void subPageTakesAPhotoPickedForAReview() throws Exception {
+        SubActivity sub = subPage("https://m.brandshop.example/app/review.lecs");
+        File photo = new File(AppHost.app().getCacheDir(), "review.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        sub.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
