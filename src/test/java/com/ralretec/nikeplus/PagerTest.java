@@ -83,6 +83,12 @@ public class PagerTest extends AppTestBase {
                 shadowOf(pager).getNextStartedActivity().getStringExtra("url"));
         assertTrue(AppHost.navigate(tab(0), "nikepremiumplus://scanopen"));
         assertEquals(SearchBarcodeActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+
+        // payment links go to their apps (or the store for a missing one) and stay out of the page
+        assertTrue(AppHost.navigate(tab(0), "ispmobile://pay?order=1"));
+        assertEquals("ispmobile://pay?order=1", shadowOf(pager).getNextStartedActivity().getDataString());
+        assertTrue(AppHost.navigate(tab(0), "kb-acp://pay?order=1"));
+        assertEquals("market://details?id=com.kbcard.cxh.appcard", shadowOf(pager).getNextStartedActivity().getDataString());
     }
 
     @Test

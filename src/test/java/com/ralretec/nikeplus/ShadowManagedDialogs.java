@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Managed dialogs as a device runs them: showDialog(id, args) creates the dialog once through
- * onCreateDialog(id, args), which Robolectric's own shadow skips (it calls onCreateDialog(id)).
+ * onCreateDialog(id, args), which Robolectric's own shadow skips (it calls onCreateDialog(id)), until
+ * removeDialog(id) lets it go.
  */
 @Implements(Activity.class)
 public class ShadowManagedDialogs extends ShadowActivity {
@@ -51,6 +52,13 @@ public class ShadowManagedDialogs extends ShadowActivity {
     @Override
     protected void dismissDialog(int id) {
         Dialog dialog = dialogs.get(id);
+        if (dialog != null) dialog.dismiss();
+    }
+
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        Dialog dialog = dialogs.remove(id);
         if (dialog != null) dialog.dismiss();
     }
 

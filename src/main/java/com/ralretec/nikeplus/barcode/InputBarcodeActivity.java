@@ -328,6 +328,7 @@ public class InputBarcodeActivity extends BaseActivity implements View.OnClickLi
 			if (result == null) {
 				Bundle data = new Bundle();
 				data.putString("message", getResources().getString(R.string.search_barcode_not_found_message));
+				removeDialog(DIALOG_ALERT);
 				showDialog(DIALOG_ALERT, data);
 			} else
 				dispatchScanResult(Constant.getlotteM_webName() + "/mobile/goods/showGoodsDetail.lecs?goodsNo=" + result.goodsNo
@@ -344,13 +345,14 @@ public class InputBarcodeActivity extends BaseActivity implements View.OnClickLi
 
 			// This avoids showing a dialog while the activity is finishing.
 			if (!((Activity) mContext).isFinishing())
+				removeDialog(DIALOG_ALERT);
 				showDialog(DIALOG_ALERT, data);
 		}
 	};
 
 	/**
-	 * The Activity creates each managed dialog once per id and reuses it. A later DIALOG_ALERT
-	 * with a different Bundle therefore shows the title and message of the first one.
+	 * The Activity creates each managed dialog once per id and reuses it, so each DIALOG_ALERT is
+	 * removed before it is shown and built again with its own title and message.
 	 */
 	protected Dialog onCreateDialog(int id, Bundle data) {
 		if (mContext == null || ((Activity) mContext).isFinishing())
@@ -422,14 +424,15 @@ public class InputBarcodeActivity extends BaseActivity implements View.OnClickLi
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		Logger.d("Barcode", "dispatch " + event.toString());
 
-		// This runs on key release, after the key-down has already been delivered to the focused
-		// field. Delete in fields 2 to 12 then moves back one field and clears it. Field 1 has no
-		// case, so Delete there only edits field 1.
+		// This runs on key press, before the focused field takes the key. A field that holds a digit
+		// keeps Delete for that digit; Delete in an empty field 2 to 12 moves back one field and
+		// clears it. Field 1 has no case, so Delete there only edits field 1.
 		switch (event.getAction()) {
-			case KeyEvent.ACTION_UP:
+			case KeyEvent.ACTION_DOWN:
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_DEL:
 						View v = getCurrentFocus();
+						if (v instanceof EditText && ((EditText) v).length() > 0) break;
 						switch (v.getId()) {
 							case R.id.edit2:
 								// Focus moves before the clear so that the watcher, fired by

@@ -479,6 +479,7 @@ public class SearchBarcodeActivity extends BaseActivity implements View.OnClickL
             if(homeplus_emart) {
                 args.putString("message", getResources().getString(R.string.search_barcode_not_found_message2));
             }
+            removeDialog(DIALOG_ALERT_FAILED);
             showDialog(DIALOG_ALERT_FAILED, args);
         }
     }
@@ -507,6 +508,7 @@ public class SearchBarcodeActivity extends BaseActivity implements View.OnClickL
             if(result == null) { // Not Found.
                 Bundle args = new Bundle();
                 args.putString("message", getResources().getString(R.string.search_barcode_not_found_message));
+                removeDialog(DIALOG_ALERT);
                 showDialog(DIALOG_ALERT, args);
             } else {
                 try {
@@ -529,6 +531,7 @@ public class SearchBarcodeActivity extends BaseActivity implements View.OnClickL
             args.putString("message", getResources().getString(R.string.search_barcode_failed_message));
             // No dialog is shown once the activity is finishing.
             if(!((Activity)context).isFinishing()) {
+                removeDialog(DIALOG_ALERT);
                 showDialog(DIALOG_ALERT, args);
             }
 
@@ -591,6 +594,8 @@ public class SearchBarcodeActivity extends BaseActivity implements View.OnClickL
         }
 
         protected void onDraw (Canvas canvas) {
+            // the guide line below leaves the paint at alpha 150: back to the mask's 216
+            paint.setARGB(216, 255, 255, 255);
             // The four rectangles cover everything outside the frame. The +1 leaves no gap at the
             // frame's right and bottom edges.
             canvas.drawRect(0, 0, width, frame.top, paint);

@@ -58,7 +58,7 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 	protected static final int DIALOG_ALERT = 10;
 	
 	private LinearLayout list_layout;
-	public static Context mContext;
+	public Context mContext;
 	
     private LinearLayout container;
     
@@ -312,7 +312,8 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
     		mGoogleMap.addMarker(optFirst).showInfoWindow();
     		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
     		
-    		if(canGetLocation){
+    		// Distances only from a fix, as the sort does; the first fix rebuilds the list.
+    		if(canGetLocation && longitude != 0 && latitude != 0){
     			double dist = getDistance(result);
     			String strdist = "";
     			// Distances of 1 km or more show as "1.2km"; shorter ones show in metres.
@@ -666,5 +667,14 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+
+		@Override
+		protected void onDestroy() {
+			// The screen is gone: no more location updates for it.
+			if (locationManager != null) {
+				locationManager.removeUpdates(this);
+			}
+			super.onDestroy();
 		}
 }

@@ -425,6 +425,14 @@ public class NearStoreActivity extends FragmentActivity implements View.OnClickL
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The screen is gone: no more location checks or updates for it.
+		mMapHandler.removeMessages(GET_LOCATION);
+		locationManager.removeUpdates(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * A non-null result is kept, drawn, and followed by a location check 3000 ms later. A null
 	 * result or a fault leaves the map unchanged.

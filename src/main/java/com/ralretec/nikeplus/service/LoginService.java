@@ -152,6 +152,7 @@ public class LoginService {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    listener.requestLogin_onFault();
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.ralretec.nikeplus.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.ralretec.nikeplus.Constant;
@@ -68,7 +69,7 @@ public class PostService {
                         if(!StringUtils.isEmpty(params[0])) {
                             url += "&";
                         }
-                        url += "searchText=" + params[1];
+                        url += "searchText=" + Uri.encode(params[1]);
                     }
                 }
 

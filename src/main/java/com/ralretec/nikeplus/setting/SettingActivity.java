@@ -252,8 +252,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
         }
 
         SharedPreferences pref = MainApplication.prefs;
-        settingAlarmCheckBox.setChecked(pref.getString("msgFlag", "").toLowerCase()
-            .equals("y") ? true : false);
+        isPush = pref.getString("msgFlag", "").toLowerCase().equals("y") ? true : false;
+        settingAlarmCheckBox.setChecked(isPush);
       }
     }
   };

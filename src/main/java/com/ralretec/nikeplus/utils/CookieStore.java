@@ -184,12 +184,13 @@ public class CookieStore
         try
         {
             // A Cookie string lists every cookie as a name=value pair. parseRawCookie keeps the
-            // first pair as the cookie and later pairs as attributes, so "a=1; b=x%20y" gives "x
-            // y" for "b". Names such as path, domain, expires, max-age, comment or secure are
-            // taken as cookie fields instead. Any exception, including a null string or an absent
-            // name, yields "".
+            // first pair as the cookie and later pairs as attributes, so "a=1; b=x%20y" gives "1"
+            // for "a" and "x y" for "b". Names such as path, domain, expires, max-age, comment or
+            // secure are taken as cookie fields instead. Any exception, including a null string or
+            // an absent name, yields "".
             BasicClientCookie rawcookie = parseRawCookie(getCookie(url));
-            cookieValue = StringUtils.defaultString(URLDecoder.decode(rawcookie.getAttribute(cookieName), "UTF-8"), "");
+            String rawValue = rawcookie.getName().equals(cookieName) ? rawcookie.getValue() : rawcookie.getAttribute(cookieName);
+            cookieValue = StringUtils.defaultString(URLDecoder.decode(rawValue, "UTF-8"), "");
         }
         catch (Exception e)
         {
@@ -213,9 +214,9 @@ public class CookieStore
         // Split the cookie string in parts. The first part is the actual
         // cookie. All other parts are attributes of the cookie.
         String[] rawCookieParams = rawCookie.split(";");
-        // The first pair must split into exactly two parts. Both "t=a=b" and "t=" throw, since
-        // split drops trailing empty strings.
-        String[] rawCookieNameAndValue = rawCookieParams[0].split("=");
+        // The first pair splits at its first "=", so a value may hold "=" itself ("t=a=b" is "a=b");
+        // a pair without "=" throws.
+        String[] rawCookieNameAndValue = rawCookieParams[0].split("=", 2);
 
         if (rawCookieNameAndValue.length != 2)
         {
@@ -231,8 +232,8 @@ public class CookieStore
         // Process all additional cookie attributes.
         for (int i = 1; i < rawCookieParams.length; i++)
         {
-            // A parameter without "=", or with more than one, gets an empty value.
-            String[] rawCookieParamNameAndValue = rawCookieParams[i].trim().split("=");
+            // A parameter splits at its first "="; one without "=" gets an empty value.
+            String[] rawCookieParamNameAndValue = rawCookieParams[i].trim().split("=", 2);
             String paramName = rawCookieParamNameAndValue[0].trim();
             if (paramName.equalsIgnoreCase("secure"))
             {

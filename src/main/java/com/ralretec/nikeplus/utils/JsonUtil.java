@@ -46,8 +46,6 @@ public class JsonUtil {
 	protected static final String TAG = "KOH";
 	static Context mContext;
 
-	static JSONObject jObj = null;
-
 	public static Object post(String _url, final List<NameValuePair> nameValuePairs, Class<?> _class, final Context context) {
 		mContext = context;
 
@@ -60,7 +58,8 @@ public class JsonUtil {
 
 		Object result = null;
 
-		// A new RequestQueue with its own worker threads is created for every call.
+		// A new RequestQueue with its own worker threads is created for every call, and stopped
+		// once the call is over.
 		RequestQueue queue = Volley.newRequestQueue(context);
 		RequestFuture<String> future = RequestFuture.newFuture();
 		StringRequest request = new StringRequest(Request.Method.POST, _url, future, future) {
@@ -97,6 +96,7 @@ public class JsonUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		queue.stop();
 		
 		return result;
 	}
@@ -148,14 +148,15 @@ public class JsonUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		queue.stop();
 		
 		return result;
 	}
 
 	public static JSONObject get(String _url, final Context context) {
-		// jObj is static and shared by all calls. It is reset first so that a failed request
-		// returns null rather than an earlier result.
-		jObj = null;
+		// Each call has its own result, so a failed request returns null rather than another
+		// call's result.
+		JSONObject jObj = null;
 		mContext = context;
 		RequestQueue queue = Volley.newRequestQueue(context);
 		RequestFuture<String> future = RequestFuture.newFuture();
@@ -195,6 +196,7 @@ public class JsonUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		queue.stop();
 		return jObj;
 	}
 
@@ -248,6 +250,7 @@ public class JsonUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		queue.stop();
 
 		return stringResult;
 	}

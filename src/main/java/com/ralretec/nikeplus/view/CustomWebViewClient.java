@@ -218,7 +218,7 @@ public class CustomWebViewClient extends WebViewClient {
 							Uri uri = Uri.parse(url);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							context.startActivity(intent);
-							return false;
+							return true;
 						} catch (Exception e) {
 
 						}
@@ -238,7 +238,7 @@ public class CustomWebViewClient extends WebViewClient {
 							Uri uri = Uri.parse("market://details?id=com.kbcard.cxh.appcard");
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							context.startActivity(intent);
-							isOverrideAction = false;
+							isOverrideAction = true;
 						}
 					}
 					else {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -143,11 +144,42 @@ public class BarcodeTest extends AppTestBase {
         return input;
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     @Test
     public void twelveDigitsEnteredGiveTheProductPage() {
+        long threads = volleyThreads();
         InputBarcodeActivity input = typed("880123456789");
         AppHost.idleUntil("the lookup", input::isFinishing);
         assertEquals(PRODUCT_URL, shadowOf(input).getResultIntent().getStringExtra("SCAN_RESULT"));
+        // the lookup's request queue is gone with it
+        AppHost.idleUntil("the lookup's threads to end", () -> volleyThreads() == threads);
+    }
+
+    @Test
+    public void deleteTakesOneDigitAtATime() {
+        InputBarcodeActivity input = Robolectric.buildActivity(InputBarcodeActivity.class).setup().get();
+        int[] ids = {R.id.edit1, R.id.edit2, R.id.edit3, R.id.edit4, R.id.edit5, R.id.edit6,
+                R.id.edit7, R.id.edit8, R.id.edit9, R.id.edit10, R.id.edit11, R.id.edit12};
+        for (int i = 0; i < ids.length; i++) {
+            EditText field = input.findViewById(ids[i]);
+            field.setText(String.valueOf(i % 10));
+            field.setSelection(1);
+        }
+        EditText last = input.findViewById(R.id.edit12);
+        EditText before = input.findViewById(R.id.edit11);
+        for (int press = 0; press < 2; press++) {
+            // the device reports the field that has the focus (Robolectric's activity doesn't)
+            shadowOf(input).setCurrentFocus(input.getWindow().getDecorView().findFocus());
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            // the first press takes the last digit, the second the one before
+            assertEquals("", last.getText().toString());
+            assertEquals(press == 0 ? "0" : "", before.getText().toString());
+        }
+        assertEquals("9", ((EditText) input.findViewById(R.id.edit10)).getText().toString());
     }
 
     @Test

@@ -73,6 +73,42 @@ public class StoresTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheNearbyMapEndsItsLocationWork() {
+        deviceAtGangnam();
+        org.robolectric.android.controller.ActivityController<NearStoreActivity> screen = Robolectric.buildActivity(NearStoreActivity.class).setup();
+        GoogleMap map = map(screen.get().mapFragment);
+        AppHost.idleUntil("the markers", () -> map.getMarkers().size() == 4);
+        assertTrue(screen.get().mMapHandler.hasMessages(NearStoreActivity.GET_LOCATION));
+
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().mMapHandler.hasMessages(NearStoreActivity.GET_LOCATION));
+        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void memberStoresShowDistancesOnceThereIsAFix() {
+        AppHost.grantAll();
+        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        org.robolectric.android.controller.ActivityController<MemberStoreActivity> screen = Robolectric.buildActivity(MemberStoreActivity.class).setup();
+        LinearLayout list = screen.get().findViewById(R.id.list_layout);
+        AppHost.idleUntil("the member stores", () -> list.getChildCount() == 3);
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5001);
+        here.setLongitude(127.0368);
+        shadowOf(lm).simulateLocation(here);
+        AppHost.idleUntil("the distances", () -> list.getChildCount() == 3
+                && ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString().endsWith("m"));
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void memberStoresAreListedNearestFirstWithTheirMaps() {
         deviceAtGangnam();
         MemberStoreActivity member = Robolectric.buildActivity(MemberStoreActivity.class).setup().get();

@@ -22,12 +22,13 @@ public class EuckrConverterInterceptor implements Interceptor {
                 .build();
     }
 
-    private ResponseBody convert(ResponseBody body) {
+    private ResponseBody convert(ResponseBody body) throws IOException {
         String decryptedString = null;
         try {
             decryptedString = new String(body.bytes(), Charset.forName("EUC-KR"));
         } catch (Exception ex) {
             Log.e("DecryptionInterceptor", "decrypt error : " + ex);
+            throw ex;
         }
         return ResponseBody.create(body.contentType(), decryptedString);
     }
