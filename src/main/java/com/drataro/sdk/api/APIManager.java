@@ -140,7 +140,6 @@ public class APIManager implements IPMSConsts{
 				final String encryptedParam = encrypt(url, params.toString());
 				CLog.d(" encryptedParam:" + encryptedParam);
 
-
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, apiServerUrl + url,
 						new Response.Listener<String>() {
 					@Override

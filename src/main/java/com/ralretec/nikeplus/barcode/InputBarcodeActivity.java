@@ -344,9 +344,10 @@ public class InputBarcodeActivity extends BaseActivity implements View.OnClickLi
 			data.putString("message", getResources().getString(R.string.search_barcode_failed_message));
 
 			// This avoids showing a dialog while the activity is finishing.
-			if (!((Activity) mContext).isFinishing())
+			if (!((Activity) mContext).isFinishing()) {
 				removeDialog(DIALOG_ALERT);
 				showDialog(DIALOG_ALERT, data);
+			}
 		}
 	};
 
