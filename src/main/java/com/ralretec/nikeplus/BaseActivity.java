@@ -61,7 +61,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onResume();
 
 		// The debug buttons are added only when the app is built debuggable.
-		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+		if (isDebuggable())
 		{
 			// This runs on every resume, so these calls repeat each time the activity comes back
 			// to the foreground.
@@ -113,6 +113,16 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		actList.remove(this);
+	}
+
+	/** Whether url is a page of the app's own site (its home URL), the only one trusted with the app's data. */
+	protected boolean isOwnSite(String url) {
+		return url != null && url.startsWith(appContext.getHomeURL() + "/");
+	}
+
+	/** Whether the app is built debuggable: debug buttons and web debugging are for such builds only. */
+	protected boolean isDebuggable() {
+		return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 
 	@Override

@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     	}
 		
 		if(Build.VERSION.SDK_INT>=19){
-			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+			WebView.setWebContentsDebuggingEnabled(isDebuggable());
 		}
 		
 	}
@@ -1128,7 +1128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-			if (!String.valueOf(webView.getUrl()).startsWith(appContext.getHomeURL() + "/")) return;
+			if (!isOwnSite(webView.getUrl())) return;
 			Logger.d("KOH", "MyJavaScriptInterface_loginCheck : " + str);
 				
 			

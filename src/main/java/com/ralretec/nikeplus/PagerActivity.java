@@ -252,7 +252,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 		try {
 			if (Build.VERSION.SDK_INT >= 19) {
-				WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+				WebView.setWebContentsDebuggingEnabled(isDebuggable());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

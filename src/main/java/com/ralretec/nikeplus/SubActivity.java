@@ -213,7 +213,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 		isLastUrlMessageList = false;
 		needRefresh = false;
 		if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            WebView.setWebContentsDebuggingEnabled(isDebuggable());
         }
 
 	}
@@ -434,7 +434,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 				// only a page of the app's own site gets the device's location
-				callback.invoke(origin, origin.startsWith(appContext.getHomeURL() + "/"), true);
+				callback.invoke(origin, isOwnSite(origin), true);
             }
         });
 		webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString()+" /NKPLUS_"+appContext.getVersion()+"/");
