@@ -54,7 +54,7 @@ public class PMS implements IPMSConsts {
         initOption(context);
 
         // Expired messages are deleted before empty groups, so groups emptied by that expiry are
-        // removed in the same pass. The requery broadcast goes out only if setmContext has already
+        // removed in the same pass. The requery broadcast goes out only if setContext has already
         // run, and getInstance calls it only after this constructor returns.
         new Thread(new Runnable() {
             public void run() {
@@ -127,7 +127,7 @@ public class PMS implements IPMSConsts {
             if (PMSUtil.getIsGCMPush(context) && PhoneState.isAvailablePush())
                 PushReceiver.gcmRegister(context, PMSUtil.getGCMProjectId(context));
         }
-        instance.setmContext(context);
+        instance.setContext(context);
         return instance;
     }
 
@@ -171,7 +171,7 @@ public class PMS implements IPMSConsts {
         return rtn;
     }
 
-    private void setmContext(Context c) {
+    private void setContext(Context c) {
         this.mContext = c;
     }
 

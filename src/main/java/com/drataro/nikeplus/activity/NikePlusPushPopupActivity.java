@@ -39,6 +39,7 @@ import com.drataro.sdk.common.util.CLog;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.push.PMSWebViewBridge;
+import com.drataro.sdk.push.mqtt.MQTTService;
 import com.drataro.sdk.view.BitmapLruCache;
 
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
     private ImageView mImg;
     private PushMsg pushMsg;
     private float touchX, touchY;
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
     private FrameLayout mLayOuter, mLayBack;
     private Context mContext;
 
@@ -69,7 +70,7 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
         requestWindowFeature(Window.FEATURE_NO_TITLE);//타이틀 바 감추기
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);//잠금 화면 위에 표시
 
-        inflate = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         mLayBack = new FrameLayout(this);
         mLayOuter = new FrameLayout(this);
 
@@ -127,7 +128,7 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
     private View getRichPopup(Context context, String message) {
         CLog.i(TAG + "getRichPopup");
 
-        View view = inflate.inflate(R.layout.pms_rich_popup, null);
+        View view = inflater.inflate(R.layout.pms_rich_popup, null);
         LinearLayout mTxtClose = (LinearLayout)view.findViewById(R.id.pms_btn_close);
         mTxtClose.setOnClickListener(onClickListener);
 
@@ -254,7 +255,7 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
     private View getTextPopup(Context context, String notiMsg, String title) {
         CLog.i(TAG + "getTextPopup");
         
-        View view = inflate.inflate(R.layout.pms_text_popup, null);
+        View view = inflater.inflate(R.layout.pms_text_popup, null);
         ((TextView)view.findViewById(R.id.pms_title_msg)).setText(title);
         ((TextView)view.findViewById(R.id.pms_txt_msg)).setText(notiMsg);
         LinearLayout mTxtDetail = (LinearLayout)view.findViewById(R.id.pms_btn_detail);
@@ -372,13 +373,13 @@ public class NikePlusPushPopupActivity extends Activity implements IPMSConsts {
         broadcast.putExtras(getIntent().getExtras());
         mContext.sendBroadcast(broadcast);
 
-        hideNotifiaction();
+        hideNotification();
     }
 
     /** 남아있는 알림 제거 */
-    private void hideNotifiaction() {
+    private void hideNotification() {
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(2438256);
+        notificationManager.cancel(MQTTService.NOTIFICATION_ID);
     }
 
     /** 팝업창 노출 시간 스레드 */

@@ -86,11 +86,11 @@ public class PushNotiReceiver extends BroadcastReceiver implements IPMSConsts {
         boolean isRun = false;
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> process = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-        for (ActivityManager.RunningAppProcessInfo proccess : process) {
-            if (proccess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && context.getPackageName().equals(proccess.processName)) {
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && context.getPackageName().equals(process.processName)) {
                 isRun = true;
                 break;
             }
@@ -110,7 +110,7 @@ public class PushNotiReceiver extends BroadcastReceiver implements IPMSConsts {
 
 
         for (int i = 0; i < task_info.size(); i++) {
-            if (task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus" + ".MainActivity")) {
+            if (task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus.MainActivity")) {
                 isRun = true;
                 break;
             }
@@ -131,12 +131,12 @@ public class PushNotiReceiver extends BroadcastReceiver implements IPMSConsts {
 
 
         for (int i = 0; i < task_info.size(); i++) {
-            if (task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus" + ".PagerActivity")
-                    || task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus" + ".SubActivity")
-                    || task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus" + ".CodePopupActivity")
-                    || task_info.get(i).topActivity.getClassName().startsWith("com.ralretec.nikeplus" + ".barcode")
-                    || task_info.get(i).topActivity.getClassName().startsWith("com.ralretec.nikeplus" + ".map")
-                    || task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus" + ".GuideActivity")) {
+            if (task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus.PagerActivity")
+                    || task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus.SubActivity")
+                    || task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus.CodePopupActivity")
+                    || task_info.get(i).topActivity.getClassName().startsWith("com.ralretec.nikeplus.barcode")
+                    || task_info.get(i).topActivity.getClassName().startsWith("com.ralretec.nikeplus.map")
+                    || task_info.get(i).topActivity.getClassName().equals("com.ralretec.nikeplus.GuideActivity")) {
                 isRun = true;
                 break;
             }

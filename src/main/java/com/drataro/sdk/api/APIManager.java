@@ -109,9 +109,9 @@ public class APIManager implements IPMSConsts{
 			if(!("devicecert_complete".equals(authStatus)) && !"deviceCert.m".equals(url) && !"collectLog.m".equals(url)) {
 
 				PMSUtil.setDeviceCertStatus(mContext, "devicecert_progress");
-				DeviceCert mDeviceCert = new DeviceCert(mContext);
+				DeviceCert deviceCert = new DeviceCert(mContext);
 
-				mDeviceCert.request(new APICallback(){
+				deviceCert.request(new APICallback(){
 					@Override
 					public void response(String code, JSONObject json) {
 						try{
@@ -204,8 +204,7 @@ public class APIManager implements IPMSConsts{
 
 			CLog.d(" result:" + object);
 
-			String responseString;
-			responseString = decrypt(url, object.toString());
+			String responseString = decrypt(url, object);
 			CLog.d(" result decrypted String:" + responseString);
 
 
@@ -253,9 +252,9 @@ public class APIManager implements IPMSConsts{
 			CLog.e(e1.getMessage());
 			if(e1 instanceof APIException && "105".equals(((APIException)e1).getCode())){
 				PMSUtil.setDeviceCertStatus(mContext, "devicecert_pending");
-				DeviceCert mDeviceCert = new DeviceCert(mContext);
+				DeviceCert deviceCert = new DeviceCert(mContext);
 
-				mDeviceCert.request(new APICallback() {
+				deviceCert.request(new APICallback() {
 					@Override
 					public void response(String code, JSONObject json) {
 						try{

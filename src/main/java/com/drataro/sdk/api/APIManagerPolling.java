@@ -91,9 +91,9 @@ public class APIManagerPolling implements IPMSConsts{
 			if(!("devicecert_complete".equals(authStatus)) && !"deviceCert.m".equals(url) && !"collectLog.m".equals(url)) {
 
 				PMSUtil.setDeviceCertStatus(mContext, "devicecert_progress");
-				DeviceCert mDeviceCert = new DeviceCert(mContext);
+				DeviceCert deviceCert = new DeviceCert(mContext);
 
-				mDeviceCert.request(new APIManager.APICallback(){
+				deviceCert.request(new APIManager.APICallback(){
 					@Override
 					public void response(String code, JSONObject json) {
 						try{
@@ -251,8 +251,7 @@ public class APIManagerPolling implements IPMSConsts{
 
 			CLog.d(" result:" + object);
 
-			String responseString;
-			responseString = decrypt(url, object.toString());
+			String responseString = decrypt(url, object);
 			CLog.d(" result decrypted String:" + responseString);
 
 			//set log messege
@@ -294,8 +293,8 @@ public class APIManagerPolling implements IPMSConsts{
 			e1.printStackTrace();
 			if(e1 instanceof APIException && "105".equals(((APIException)e1).getCode())){
 				PMSUtil.setDeviceCertStatus(mContext, "devicecert_pending");
-				DeviceCert mDeviceCert = new DeviceCert(mContext);
-				mDeviceCert.request(new APIManager.APICallback() {
+				DeviceCert deviceCert = new DeviceCert(mContext);
+				deviceCert.request(new APIManager.APICallback() {
 					@Override
 					public void response(String code, JSONObject json) {
 						try{

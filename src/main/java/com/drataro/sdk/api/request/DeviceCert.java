@@ -113,7 +113,7 @@ public class DeviceCert extends BaseRequest {
 					isSuccess = false;
 				}
 				return isSuccess;
-			};
+			}
 
 			protected void onProgressUpdate(Object... values) {
 				if (apiCallback != null) apiCallback.response((String) values[0], (JSONObject) values[1]);

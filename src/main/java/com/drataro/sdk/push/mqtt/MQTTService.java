@@ -38,7 +38,7 @@ import java.util.Iterator;
  */
 public class MQTTService extends Service implements MqttCallback {
 	private static final String TAG = "MQTT";
-	private static final int NOTIFICATION_ID = 2438256;
+	public static final int NOTIFICATION_ID = 2438256;
 	private static final String ACTION_START = "MQTT.START";
 	private static final String ACTION_STOP = "MQTT.STOP";
 	private static final String ACTION_RESTART = "MQTT.RESTART";
