@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private WebView webView;
 	private ProgressBar progressBar;
-	private SoftkeyCheck Check = new SoftkeyCheck();
+	private SoftkeyCheck softkeyCheck = new SoftkeyCheck();
 	private boolean isUserWantExit = false;
 	private View mLogoView;
 	private View mainContainer;
@@ -753,8 +753,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			}
 		}
 
-		boolean skip = super.onKeyDown(keyCode, event);
-		return skip;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private boolean isAppInstalled(Context c, String package_name){
@@ -948,13 +947,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					leave = false;
 		            try
 		            {
-		              Context localContext3 = view.getContext();
-		              Uri localUri3 = Uri.parse(url);
-		              Intent localIntent3 = new Intent("android.intent.action.VIEW", localUri3);
-		              localContext3.startActivity(localIntent3);
+		              Context context = view.getContext();
+		              Uri uri = Uri.parse(url);
+		              Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		              context.startActivity(intent);
 		              leave = true;
 		            }
-		            catch (Exception localException3)
+		            catch (Exception e)
 		            {
 		            }
 				}
@@ -963,13 +962,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					if (url.contains("ispmobile://"))	{
 					      try
 					      {
-					        Context localContext4 = view.getContext();
-					        Uri localUri4 = Uri.parse(url);
-					        Intent localIntent4 = new Intent("android.intent.action.VIEW", localUri4);
-					        localContext4.startActivity(localIntent4);
+					        Context context = view.getContext();
+					        Uri uri = Uri.parse(url);
+					        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					        context.startActivity(intent);
 					        return true;
 					      }
-					      catch (Exception localException4)
+					      catch (Exception e)
 					      {
 					      }
 					}
@@ -979,16 +978,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 					    	 Uri uri = Uri.parse(url);
 					    	 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-					         Context localContext5 = view.getContext();
+					         Context context = view.getContext();
 
-					         intent = new Intent(Intent.ACTION_VIEW,uri);
-					         localContext5.startActivity(intent);
+					         context.startActivity(intent);
 					         leave = true;
 					      }	else	{
-					    	Uri uri = Uri.parse("market://details?id="+"com.kbcard.cxh.appcard");
+					    	Uri uri = Uri.parse("market://details?id=com.kbcard.cxh.appcard");
 					        Intent intent =new Intent(Intent.ACTION_VIEW, uri);
-					        Context localContext5 = view.getContext();
-					        localContext5.startActivity(intent);
+					        Context context = view.getContext();
+					        context.startActivity(intent);
 					        leave = true;
 					      }
 					}
@@ -1231,9 +1229,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						try{
 							String urlp = "market://details?id="+getPackageName();
 							
-							Uri localUri4 = Uri.parse(urlp);
-							Intent localIntent4 = new Intent("android.intent.action.VIEW", localUri4);
-							mContext.startActivity(localIntent4);
+							Uri uri = Uri.parse(urlp);
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+							mContext.startActivity(intent);
 
 						}catch(Exception e){
 							e.printStackTrace();

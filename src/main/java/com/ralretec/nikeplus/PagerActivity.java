@@ -90,7 +90,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 	static final int SCAN_CODE = 101;
 
 	// 뒤로가기 버튼 이벤트
-	private SoftkeyCheck Check = new SoftkeyCheck();
+	private SoftkeyCheck softkeyCheck = new SoftkeyCheck();
 	private boolean isUserWantExit = false;
 
 	private CustomPager mPager;
@@ -112,7 +112,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 	private View titleLayout;
 
-	LayoutInflater mInflater2;
+	LayoutInflater mInflater;
 
 	private ArrayList<LinkMenuItem> shareList; // 메뉴리스트 데이터
 	private MenuListAdapter adapter; // 메뉴 리스트 어댑터
@@ -453,23 +453,23 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 			job.put("uuid", appContext.getUDID());
 
-			JSONObject job2 = new JSONObject();
-			job2.put("type", "P");
-			job2.put("reqUserMsgId", "-1");
-			job2.put("msgGrpCd", "-1");
-			JSONObject job3 = new JSONObject();
-			job3.put("page", "1");
-			job3.put("row", "20");
+			JSONObject data = new JSONObject();
+			data.put("type", "P");
+			data.put("reqUserMsgId", "-1");
+			data.put("msgGrpCd", "-1");
+			JSONObject pageInfo = new JSONObject();
+			pageInfo.put("page", "1");
+			pageInfo.put("row", "20");
 
-			job2.put("pageInfo", job3);
+			data.put("pageInfo", pageInfo);
 
-			job.put("data", job2);
+			job.put("data", data);
 
 			strMessageCount = job.toString();
 
 			Logger.d("KOH", "strMessageCount : " + strMessageCount);
 
-		} catch (final Throwable localThrowable) {
+		} catch (final Throwable e) {
 			Log.e("KOH", "Could not parse malformed JSON:");
 		}
 
@@ -701,8 +701,8 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void initBarcode() {
-		mInflater2 = this.getLayoutInflater();
-		vImageBarcode = mInflater2.inflate(R.layout.image_barcode, null);
+		mInflater = this.getLayoutInflater();
+		vImageBarcode = mInflater.inflate(R.layout.image_barcode, null);
 		vImageBarcode.setVisibility(View.INVISIBLE);
 
 		barcodePicker = (ImageView) vImageBarcode.findViewById(R.id.imgPicker);
@@ -727,7 +727,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onShowSoftKeyboard() {
 
-				Check.setTemp(true);
+				softkeyCheck.setKeyboardShown(true);
 
 				if (keyboard_controll_2 != null) {
 					keyboard_controll_2.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onHiddenSoftKeyboard() {
 
-				Check.setTemp(false);
+				softkeyCheck.setKeyboardShown(false);
 
 				if (keyboard_controll_2 != null) {
 					keyboard_controll_2.setVisibility(View.INVISIBLE);
@@ -824,11 +824,11 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 		titleLayout.setVisibility(View.VISIBLE);
 
-		CustomPager fl1 = (CustomPager) findViewById(R.id.pager);
+		CustomPager pager = (CustomPager) findViewById(R.id.pager);
 
-		Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.view_front);
-		fl1.startAnimation(animation1);
-		animation1.setFillAfter(true);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.view_front);
+		pager.startAnimation(animation);
+		animation.setFillAfter(true);
 
 		animateMenuBack();
 		mPager.setPagingEnabled();
@@ -869,10 +869,10 @@ public class PagerActivity extends BaseActivity implements View.OnClickListener,
 
 			mPager.setPagingDisabled();
 
-			CustomPager fl = (CustomPager) findViewById(R.id.pager);
+			CustomPager pager = (CustomPager) findViewById(R.id.pager);
 
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.view_back);
-			fl.startAnimation(animation);
+			pager.startAnimation(animation);
 			animation.setFillAfter(true);
 
 			disable_wrap.setVisibility(View.VISIBLE);

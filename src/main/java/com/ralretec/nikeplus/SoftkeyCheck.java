@@ -7,13 +7,13 @@ public class SoftkeyCheck extends Activity{
 	/**
 	 * Static, so all instances share the value and it outlives any one activity.
 	 */
-	public static boolean tempvalue;
+	public static boolean keyboardShown;
 
-	public boolean getTemp() { 
-		return tempvalue;
+	public boolean isKeyboardShown() { 
+		return keyboardShown;
 	}
 
-	public void setTemp(boolean value) {
-		tempvalue = value;
+	public void setKeyboardShown(boolean value) {
+		keyboardShown = value;
 	}
 }

@@ -131,7 +131,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 	private boolean isPush = false;
 
 	/* Local Value Declaration*/
-	private SoftkeyCheck Check = new SoftkeyCheck();
+	private SoftkeyCheck softkeyCheck = new SoftkeyCheck();
 	private Boolean isGPSEnabled;
 	private LocationManager locationManager;
 
@@ -163,13 +163,13 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 
 		if(getIntent().hasExtra("url")) {
 			strHome = getIntent().getStringExtra("url");		}else if(getIntent().getDataString() != null) {
-			String str1 = getIntent().getDataString();
+			String dataString = getIntent().getDataString();
 
-			Logger.d("NKPLUS", "str1 : " + str1);
-			if(str1.startsWith("nikepremiumplus://")) {
-				str1 = str1.replace("nikepremiumplus://", "");
-				if(isHomeHostUrl(str1)) {
-					strHome = str1;
+			Logger.d("NKPLUS", "dataString : " + dataString);
+			if(dataString.startsWith("nikepremiumplus://")) {
+				dataString = dataString.replace("nikepremiumplus://", "");
+				if(isHomeHostUrl(dataString)) {
+					strHome = dataString;
 				}
 			}
 
@@ -514,14 +514,14 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
         softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 
         	public void onShowSoftKeyboard() {
-        		Check.setTemp(true);
+        		softkeyCheck.setKeyboardShown(true);
 				keyboard_controll.setVisibility(View.VISIBLE);
 			}
 		});
 
 		softKeyboardDecector.setOnHiddenKeyboard(new SoftKeyboardDectectorView.OnHiddenKeyboardListener() {
 			public void onHiddenSoftKeyboard() {
-				Check.setTemp(false);
+				softkeyCheck.setKeyboardShown(false);
 
 				if(linear_botton.getVisibility() == View.VISIBLE){
 					linear_botton.setVisibility(View.INVISIBLE);
@@ -691,13 +691,13 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 		}
 
 		if(intent.getDataString() != null) {
-			String str1 = intent.getDataString();
+			String dataString = intent.getDataString();
 
-			Logger.d("NKPLUS", "str1 : " + str1);
-			if(str1.startsWith("nikepremiumplus://")) {
-				str1 = str1.replace("nikepremiumplus://", "");
-				if(isHomeHostUrl(str1)) {
-					goURL(str1);
+			Logger.d("NKPLUS", "dataString : " + dataString);
+			if(dataString.startsWith("nikepremiumplus://")) {
+				dataString = dataString.replace("nikepremiumplus://", "");
+				if(isHomeHostUrl(dataString)) {
+					goURL(dataString);
 				}
 			}
 		}

@@ -208,7 +208,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
     public void response(String code, JSONObject json) {
       Logger.d("KOH", "pushSetCallback Response : " + String.format("code:%s\n\n%s", code, json.toString()));
       if (code.equals("000")) {
-        SimpleDateFormat ft = new SimpleDateFormat("yyyy\ub144 MM\uc6d4 dd\uc77c");
+        SimpleDateFormat ft = new SimpleDateFormat("yyyy년 MM월 dd일");
         String current = ft.format(Calendar.getInstance().getTime());
 
         // When present, the server's mktFlag overrides the locally toggled value before it is
@@ -222,9 +222,9 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
           }
         }
 
-        Toast.makeText(context, current + " \uc694\uccad\ud558\uc2e0 \ub9c8\ucf00\ud305(\uad11\uace0\uc131) \uc571 \uc54c\ub9bc \uc218\uc2e0"
-            + (isPush ? "\ub3d9\uc758" : "\uac70\ubd80")
-            + "\uac00 \uc815\uc0c1\uc801\uc73c\ub85c \ucc98\ub9ac\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, current + " 요청하신 마케팅(광고성) 앱 알림 수신"
+            + (isPush ? "동의" : "거부")
+            + "가 정상적으로 처리되었습니다.", Toast.LENGTH_SHORT).show();
         SharedPreferences.Editor ed = MainApplication.sharedManager().getSharedPreferencesInstance()
             .edit();
         // Saved so that onResume shows the confirmed value next time.
