@@ -143,12 +143,15 @@ public class PushSdkTest extends AppTestBase {
         assertTrue(!firstId.equals(PMSUtil.getAppUserId(app())));
 
         // the last call was 31 minutes ago: the session has expired on the device's clock
+        // (after the registration's own follow-up calls, which would renew it)
+        AppHost.idleUntilQuiet();
         String encKey = PMSUtil.getEncKey(app());
         new Prefs(app()).putString("pref_last_api_time", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L));
         assertEquals("000", call(cb -> new SetConfig(app()).request("Y", "Y", "Y", "Y", cb)));
         assertTrue(!encKey.equals(PMSUtil.getEncKey(app())));
 
         // a registration that fails after an expired session still answers the caller
+        AppHost.idleUntilQuiet();
         new Prefs(app()).putString("pref_last_api_time", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L));
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putString("PMS_APP_KEY", "another-app");
