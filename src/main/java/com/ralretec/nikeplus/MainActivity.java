@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				.setPositiveButton(mContext.getResources().getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						try{
 							String urlp = "market://details?id="+getPackageName();
 							
@@ -1242,7 +1242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				})
 				.setNegativeButton(mContext.getResources().getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						finish();
 					}

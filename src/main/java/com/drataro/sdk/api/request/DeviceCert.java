@@ -61,7 +61,7 @@ public class DeviceCert extends BaseRequest {
 	public void request(final APIManager.APICallback apiCallback) {
 		new AsyncTask<String, Object, Boolean>() {
 			@Override
-			protected Boolean doInBackground(String... arg0) {
+			protected Boolean doInBackground(String... params) {
 				boolean isSuccess = true;
 				try {
 
