@@ -359,30 +359,30 @@ public class InputBarcodeActivity extends BaseActivity implements View.OnClickLi
 		if (mContext == null || ((Activity) mContext).isFinishing())
 			return super.onCreateDialog(id, data);
 
-		AlertDialog.Builder d = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		switch (id) {
 			case DIALOG_ALERT_FAILED:
 
 				break;
 			case DIALOG_ALERT:
 				String title = data.getString("title");
-				String messge = data.getString("message");
+				String message = data.getString("message");
 
 				// The title is optional; the not-found path supplies only a message.
 				if (!StringUtils.isEmpty(title))
-					d.setTitle(title);
+					builder.setTitle(title);
 
-				d.setMessage(messge);
+				builder.setMessage(message);
 				// The empty listener is enough because a positive button dismisses the dialog by
 				// default.
-				d.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
-				return d.create();
+				return builder.create();
 		}
 		return super.onCreateDialog(id, data);
 	}

@@ -36,8 +36,8 @@ import com.ralretec.nikeplus.utils.Logger;
 import java.util.ArrayList;
 
 public class DetailStoreActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
-	protected PostService service;
-	protected StoreService service2;
+	protected PostService postService;
+	protected StoreService storeService;
 
 	private ImageButton closeBtn;
 	private LinearLayout detailBtn;
@@ -66,8 +66,8 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 	ArrayList<String> donglist;
 
 	public static Context mContext;
-	String selected = "";
-	String selected2 = "";
+	String selectedCity = "";
+	String selectedGugun = "";
 
 	EditText storeName;
 
@@ -85,11 +85,11 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 		mContext = this;
 		setContentView(R.layout.activity_detail_map);
 
-		service = new PostService(this);
-		service.setEventListener(dataListener);
+		postService = new PostService(this);
+		postService.setEventListener(postListener);
 
-		service2 = new StoreService(this);
-		service2.setEventListener(dataListener2);
+		storeService = new StoreService(this);
+		storeService.setEventListener(storeListener);
 
 		closeBtn = (ImageButton)findViewById(R.id.close);
 		closeBtn.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 		radio2 = (RadioButton)findViewById(R.id.radio2);
 		radio2.setOnClickListener(this);
 
-		service.postData("0", "", "0");
+		postService.postData("0", "", "0");
 
 		storeName = (EditText)findViewById(R.id.store_name);
 		storeName.setOnKeyListener(new EditMessageOnKeyListener());
@@ -179,7 +179,7 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * A null result leaves the current spinner as it is; faults are only logged.
 	 */
-	protected PostService.EventListener dataListener = new PostService.EventListener() {
+	protected PostService.EventListener postListener = new PostService.EventListener() {
 
 		@Override
 		public void postCityData_onResult(PostCityResult[] result) {
@@ -206,25 +206,25 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch(arg0.getId()){
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		switch(parent.getId()){
 		// Each city selection, the prompt included, asks for that city's gugun list with mode "1";
 		// the reply rebuilds spinner2.
 		case R.id.spinner1 :
-			Logger.d("KOH", "spinner 1 : " + citylist.get(arg2));
-			service.postData("", citylist.get(arg2), "1");
-			selected = arg0.getItemAtPosition(arg2).toString();
+			Logger.d("KOH", "spinner 1 : " + citylist.get(position));
+			postService.postData("", citylist.get(position), "1");
+			selectedCity = parent.getItemAtPosition(position).toString();
 			break;
 		case R.id.spinner2 :
-			Logger.d("KOH", "spinner 2 : " + donglist.get(arg2));
+			Logger.d("KOH", "spinner 2 : " + donglist.get(position));
 			// The search_btn handler sends this text as the area search key.
-			selected2 = arg0.getItemAtPosition(arg2).toString();
+			selectedGugun = parent.getItemAtPosition(position).toString();
 			break;
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
@@ -335,12 +335,12 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 					showDialog(DIALOG_ALERT_DONG, args);
 					break;
 				}else{
-					service2.storeInfo(selected2);
+					storeService.storeInfo(selectedGugun);
 
 					hideKeyboard();
 				}
 			}else if(radio2.isChecked()){
-				requestStoreInfo2();
+				requestStoreInfoByName();
 				hideKeyboard();
 			}
 			break;
@@ -386,7 +386,7 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 		return super.onCreateDialog(id, args);
 	}
 
-	protected StoreService.EventListener dataListener2 = new StoreService.EventListener() {
+	protected StoreService.EventListener storeListener = new StoreService.EventListener() {
 		@Override
 		public void storeInfo_onResult(StoreInfoResult[] result) {
 			Logger.i("KOH", "StoreService " + result);
@@ -406,14 +406,14 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * The emptiness check uses trimmed text, but the untrimmed text is what gets sent.
 	 */
-	private void requestStoreInfo2(){
-		Logger.d("KOH", "requestStoreInfo2 ");
+	private void requestStoreInfoByName(){
+		Logger.d("KOH", "requestStoreInfoByName ");
 		if(storeName.getText().toString().trim().equals("")){
 			Bundle args = new Bundle();
 			args.putString("message", getResources().getString(R.string.store_alert));
 			showDialog(DIALOG_ALERT_STORE, args);
 		}else{
-			service2.storeInfo2(storeName.getText().toString());
+			storeService.storeInfoByName(storeName.getText().toString());
 		}
 	}
 
@@ -425,7 +425,7 @@ public class DetailStoreActivity extends BaseActivity implements View.OnClickLis
 			// and the up so the EditText does not handle it too.
 			if(keyCode==KeyEvent.KEYCODE_ENTER){
 				if(event.getAction()==KeyEvent.ACTION_UP){
-					requestStoreInfo2();
+					requestStoreInfoByName();
 					hideKeyboard();
 				}
 				processed = true;

@@ -74,7 +74,7 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
     private LocationManager locationManager;
     private ArrayList<FrameLayout> arrContainer = null;
     private ArrayList<SupportMapFragment> arrMapFragment = null;
-    private ArrayList<TextView> arrTv4 = null;
+    private ArrayList<TextView> arrDistance = null;
     
     private double latitude;
     private double longitude;
@@ -336,7 +336,7 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 
 		arrContainer = new ArrayList<FrameLayout>();
 		arrMapFragment = new ArrayList<SupportMapFragment>();
-		arrTv4 = new ArrayList<TextView>();
+		arrDistance = new ArrayList<TextView>();
 		
 		list_layout.removeAllViews();
 	}
@@ -349,7 +349,7 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 		// runnables.
 		arrContainer = new ArrayList<FrameLayout>();
 		arrMapFragment = new ArrayList<SupportMapFragment>();
-		arrTv4 = new ArrayList<TextView>();
+		arrDistance = new ArrayList<TextView>();
 		
 		if(arrStore != null && arrStore.size()>0){
 			// Sorts only when both coordinates are nonzero, i.e. after a fix.
@@ -377,18 +377,18 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 				}
 				if(view != null){
 		        	try {
-						TextView tv = (TextView)view.findViewById(R.id.title);
-						tv.setText(arrStore.get(i).storeName);
+						TextView titleView = (TextView)view.findViewById(R.id.title);
+						titleView.setText(arrStore.get(i).storeName);
 						
-						TextView tv2 = (TextView)view.findViewById(R.id.address);
-						tv2.setText(arrStore.get(i).postAddress);
+						TextView addressView = (TextView)view.findViewById(R.id.address);
+						addressView.setText(arrStore.get(i).postAddress);
 						
-						TextView tv3 = (TextView)view.findViewById(R.id.tel);
-						tv3.setText(arrStore.get(i).tel);
+						TextView telView = (TextView)view.findViewById(R.id.tel);
+						telView.setText(arrStore.get(i).tel);
 						
 
-						TextView tv4 = (TextView)view.findViewById(R.id.distance);
-						arrTv4.add(tv4);
+						TextView distanceView = (TextView)view.findViewById(R.id.distance);
+						arrDistance.add(distanceView);
 						
 						LinearLayout wrap_item = (LinearLayout)view.findViewById(R.id.wrap_item);
 			        	DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -433,7 +433,6 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 						});
 			            										    	    
 						arrMapFragment.add(mapFragment);
-						final int index1 =  i;
 						final Handler handler = new Handler();
 						
 					    // The commit above runs later on the main thread. Posting with 0 delay
@@ -444,13 +443,12 @@ public class MemberStoreActivity extends FragmentActivity implements View.OnClic
 							@Override
 							public void run() {
 								try {
-									Logger.d("KOH","curIndex : " + index1);
-									SupportMapFragment fragment = (SupportMapFragment)arrMapFragment.get(index1);
+									Logger.d("KOH","curIndex : " + index);
+									SupportMapFragment fragment = arrMapFragment.get(index);
 				        		    fragment.getMapAsync(new OnMapReadyCallback() {
 										@Override
 										public void onMapReady(GoogleMap googleMap) {
-											// index and index1 both hold the row position i.
-											setStoreMarker(arrStore.get(index), googleMap, arrTv4.get(index));
+											setStoreMarker(arrStore.get(index), googleMap, arrDistance.get(index));
 										}
 									});	
 								} catch (NullPointerException e) {

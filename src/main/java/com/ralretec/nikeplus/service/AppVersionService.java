@@ -96,8 +96,7 @@ public class AppVersionService {
 
                         if(result instanceof AppVersionResult[]) {
                             Logger.i("KOH2", "appVersionResult result == AppVersionResult");
-                            AppVersionResult[] r = (AppVersionResult[]) result;
-                            appVersionResult = r;
+                            appVersionResult = (AppVersionResult[]) result;
                         } else if(result instanceof AppVersionNotice) {
                             Logger.i("KOH2", "appVersionResult result2 == Instruction");
                             appVersionNotice = (AppVersionNotice) result;

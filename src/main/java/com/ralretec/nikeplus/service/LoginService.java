@@ -106,9 +106,7 @@ public class LoginService {
 
                                 if (result instanceof LoginResult[]) {
                                     Logger.i("KOH2", "loginCheck result == loginResult");
-                                    LoginResult[] r = (LoginResult[])result;
-
-                                    loginResult = r;
+                                    loginResult = (LoginResult[])result;
 
                                     // Any loginid entry with a non-empty value marks the user as
                                     // logged in. An entry with a null key throws and is reported

@@ -58,8 +58,7 @@ public class MessageService {
                 Object result = JsonUtil.get(url, MessageCountResult.class, context);
                 if (result instanceof MessageCountResult) {
                     Logger.i("cookie", "messageCount result == MessageCountResult");
-                    MessageCountResult r = (MessageCountResult) result;
-                    messageCountResult = r;
+                    messageCountResult = (MessageCountResult) result;
                 } else {
                     Logger.i("cookie", "messageCount result != MessageCountResult");
                     fault = true;

@@ -78,8 +78,7 @@ public class PostService {
                     Object result = JsonUtil.get(url, PostDongResult[].class, context);
                     if (result instanceof PostDongResult[]) {
                         Logger.i("KOH", "PostDongResult result == PostDongResult");
-                        PostDongResult[] r = (PostDongResult[])result;
-                        dongResult = r;
+                        dongResult = (PostDongResult[])result;
                     } else {
                         Logger.i("KOH", "PostDongResult result != PostDongResult");
                         fault = true;
@@ -88,8 +87,7 @@ public class PostService {
                     Object cityObj = JsonUtil.get(url, PostCityResult[].class, context);
                     if (cityObj instanceof PostCityResult[]) {
                         Logger.i("KOH", "PostCityResult result == PostCityResult");
-                        PostCityResult[] r = (PostCityResult[])cityObj;
-                        cityResult = r;
+                        cityResult = (PostCityResult[])cityObj;
                     } else {
                         Logger.i("KOH", "PostCityResult result != PostCityResult");
                         fault = true;

@@ -65,9 +65,7 @@ public class PushOnOffService {
         prefs = appContext.getSharedPreferencesInstance();
 
         // Copied into a final local so the anonymous task can read it.
-        CheckBox newCheckBox = null;
-        newCheckBox = checkBox;
-        final CheckBox finalCheckBox = newCheckBox;
+        final CheckBox finalCheckBox = checkBox;
 
         try {
             // The URL is built before the task starts, so a malformed web name ends here and no

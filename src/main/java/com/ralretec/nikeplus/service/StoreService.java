@@ -72,8 +72,7 @@ public class StoreService {
                 Object result = JsonUtil.get(url, StoreInfoResult[].class, context);
                 if( result instanceof StoreInfoResult[] ){
                     Logger.i("KOH", "storeInfo result == storeInfoResult");
-                    StoreInfoResult[] storeInfoResult = (StoreInfoResult[])result;
-                    this.searchResult = storeInfoResult;
+                    this.searchResult = (StoreInfoResult[])result;
                 }else{
                     Logger.i("KOH", "storeInfo result != storeInfoResult");
                     this.fault = true;
@@ -97,9 +96,9 @@ public class StoreService {
 
 
     //매장명별 매장 정보 조회
-    public void storeInfo2(final String storeName){
+    public void storeInfoByName(final String storeName){
 
-        Logger.d("KOH", "storeInfo22 ");
+        Logger.d("KOH", "storeInfoByName ");
         new AsyncTask<String,Void,Void>() {
             private StoreInfoResult[] searchResult;
             private Boolean fault;
@@ -123,8 +122,7 @@ public class StoreService {
                 Object result = JsonUtil.get(url, StoreInfoResult[].class, context);
                 if( result instanceof StoreInfoResult[] ){
                     Logger.i("KOH", "storeInfo result == storeInfoResult");
-                    StoreInfoResult[] storeInfoResult = (StoreInfoResult[])result;
-                    this.searchResult = storeInfoResult;
+                    this.searchResult = (StoreInfoResult[])result;
                 }else{
                     Logger.i("KOH", "storeInfo result != storeInfoResult");
                     this.fault = true;
@@ -136,7 +134,7 @@ public class StoreService {
             protected void onPostExecute(Void result) {
 
                 if(this.fault==null){
-                    // Uses the same callback as storeInfo, not storeInfo_onResult2.
+                    // Uses the same callback as storeInfo, not storeInfoByName_onResult.
                     listener.storeInfo_onResult(searchResult);
                 }else{
                     listener.storeInfo_onFault();
@@ -165,8 +163,7 @@ public class StoreService {
                 Object result = JsonUtil.get(url, StoreInfoResult[].class, context);
                 if( result instanceof StoreInfoResult[] ){
                     Logger.i("KOH", "storeMemberInfo result == storeInfoResult");
-                    StoreInfoResult[] storeInfoResult = (StoreInfoResult[])result;
-                    this.searchResult = storeInfoResult;
+                    this.searchResult = (StoreInfoResult[])result;
                 }else{
                     Logger.i("KOH", "storeMemberInfo result != storeInfoResult");
                     this.fault = true;
@@ -193,7 +190,7 @@ public class StoreService {
      */
     public static abstract class EventListener {
         public void storeInfo_onResult(StoreInfoResult[] storeInfoResults){}
-        public void storeInfo_onResult2(StoreInfoResult[] storeInfoResults){}
+        public void storeInfoByName_onResult(StoreInfoResult[] storeInfoResults){}
         public void storeMemberInfo_onResult(StoreInfoResult[] storeInfoResults){}
         public void storeInfo_onFault(){}
     }

@@ -224,8 +224,7 @@ public class CustomWebViewClient extends WebViewClient {
 						}
 					}
 					if (url.contains("kb-acp://")) {
-						boolean checkApp_exist = false;
-						checkApp_exist = pagerActivity.isAppInstalled(view.getContext(), "com.kbcard.cxh.appcard");
+						boolean checkApp_exist = pagerActivity.isAppInstalled(view.getContext(), "com.kbcard.cxh.appcard");
 						if(checkApp_exist){
 							// launch the installed card app through its custom scheme
 							Context context = view.getContext();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ImagePopup extends Activity {
 	private HorizontalPager mPager;
 	Bitmap[] rotateBitmap;
-	private Button DeleleteBotton;
+	private Button deleteButton;
 	
 	int count = 0;
 	int size = 0;
@@ -38,7 +38,7 @@ public class ImagePopup extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.popupview);
 		mContext = this;
-		DeleleteBotton = (Button)findViewById(R.id.delete);	
+		deleteButton = (Button)findViewById(R.id.delete);	
 		intent_file = new ArrayList<String>();
 		mPager = (HorizontalPager) findViewById(R.id.horizontal_pager);
 		mPager.setOnScreenSwitchListener(onScreenSwitchListener);
@@ -67,15 +67,15 @@ public class ImagePopup extends Activity {
 		for(int i =0; i < size; i++){
 			Bitmap bm =  BitmapFactory.decodeFile(intent_file.get(i) ,options);
 			
-			int exie = ImageUtil.GetExifOrientation(intent_file.get(i));
-			rotateBitmap[i] = ImageUtil.GetRotatedBitmap(bm, exie);
+			int orientation = ImageUtil.GetExifOrientation(intent_file.get(i));
+			rotateBitmap[i] = ImageUtil.GetRotatedBitmap(bm, orientation);
 			ImageView image = new ImageView(getBaseContext());
 			image.setImageBitmap(rotateBitmap[i]);
 			mPager.addView(image);
 		}
 		mPager.getSelect(select);
-		DeleleteBotton.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View vl){
+		deleteButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v){
 				if(mContext != null && !((Activity)mContext).isFinishing()){
 					AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 					alert.setTitle("사진삭제");
@@ -85,11 +85,11 @@ public class ImagePopup extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									Intent in = new Intent();
-									if(curent == 10)
-										curent = select;
+									if(current == 10)
+										current = select;
 									// index of the image to delete
-									in.putExtra("image_del", String.valueOf(curent));
-									Log.e("image_del", "curent = "+curent);
+									in.putExtra("image_del", String.valueOf(current));
+									Log.e("image_del", "current = "+current);
 									setResult(RESULT_OK, in);		
 									finish();
 								}
@@ -101,10 +101,10 @@ public class ImagePopup extends Activity {
 			}
 		});
 	}
-	int curent = 10;
+	int current = 10;
 	private final HorizontalPager.OnScreenSwitchListener onScreenSwitchListener = new HorizontalPager.OnScreenSwitchListener() {
 		public void onScreenSwitched(int screen) {
-			curent = screen;
+			current = screen;
 			switch (screen) {
 				case 0:
 					mPager.setCurrentScreen(0, true);
