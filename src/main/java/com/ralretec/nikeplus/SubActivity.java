@@ -473,8 +473,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener, A
 	}
 
 	public void initializeViews() {
-		main = (View)findViewById(R.id.main);
-		linear_botton = (View)findViewById(R.id.linearlayout_botton);
+		main = findViewById(R.id.main);
+		linear_botton = findViewById(R.id.linearlayout_botton);
 		keyboard_controll = (LinearLayout)findViewById(R.id.keyboard_controll);
 		keyboard_hide_btn = (LinearLayout)findViewById(R.id.keyboard_hide_btn);
 	}
