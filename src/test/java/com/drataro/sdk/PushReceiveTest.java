@@ -52,7 +52,7 @@ public class PushReceiveTest extends AppTestBase {
         Intent start = shadowOf(AppHost.app()).getNextStartedService();
         assertEquals(MQTTService.class.getName(), start.getComponent().getClassName());
         ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
-        AppHost.idleUntil("the broker connection", () -> StandIns.push().isConnected(udid));
+        AppHost.idleUntil("the subscription to the device's topic", () -> StandIns.push().isSubscribed(udid));
         return service;
     }
 
